@@ -1,0 +1,100 @@
+package com.jetbrains.intellij.datalore.forms
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.DialogWrapper
+import com.intellij.openapi.ui.ValidationInfo
+import com.intellij.ui.components.JBLabel
+import com.intellij.ui.components.JBTextField
+import com.intellij.uiDesigner.core.GridConstraints
+import com.intellij.uiDesigner.core.GridLayoutManager
+import com.jetbrains.intellij.datalore.DataloreBundle
+
+import java.awt.Dimension
+import java.awt.Insets
+import java.util.ResourceBundle
+
+import javax.swing.JComponent
+import javax.swing.JLabel
+import javax.swing.JPanel
+
+class WorkbookNameDialog(project: Project) : DialogWrapper(project, false) {
+
+  private var myMainPanel: JPanel? = null
+  private var myNameInput: JBTextField? = null
+
+  fun getName(): String {
+    return myNameInput!!.getText()
+  }
+
+  override fun doValidate(): ValidationInfo? {
+    val name = getName()
+    if (name.length > 0) {
+      return super.doValidate()
+    }
+    else {
+      return ValidationInfo(DataloreBundle.message("datalore.create_workbook.validation.name.empty"), myNameInput)
+    }
+  }
+
+  override fun createCenterPanel(): JComponent? {
+    return myMainPanel
+  }
+
+  init {
+    setupUI()
+    setTitle(DataloreBundle.message("datalore.create_workbook.title"))
+    myNameInput?.setText(project.name)
+    init()
+  }
+
+  private fun setupUI() {
+    val panel = JPanel()
+    myMainPanel = panel
+    panel.setLayout(GridLayoutManager(2, 1, Insets(0, 0, 0, 0), -1, -1, false, false))
+    val field = JBTextField()
+    myNameInput = field
+    panel.add(field, GridConstraints(1, 0, 1, 1, 0, 3, 3, 3, null, null, null))
+    val label = JBLabel()
+    loadLabelText(label, ResourceBundle.getBundle("messages/DataloreBundle").getString("datalore.create_workbook.label"))
+    panel.add(
+      label,
+      GridConstraints(0, 0, 1, 1, 0, 0, 0, 0, null, Dimension(-1, 40), null)
+    )
+  }
+
+  fun `$$$getRootComponent$$$`(): JComponent? {
+    return myMainPanel
+  }
+
+  /**
+   * Loads label text. If text contains '&' symbol then next symbol is assigned to
+   * the mnemonic of the specified label.
+   */
+  private fun loadLabelText(label: JLabel, s: String) {
+    val text = StringBuffer()
+    var hasMnemonic = false
+    var mnemonic = '\u0000'
+    var mnemonicIndex = -1
+    var i = 0
+    while (i < s.length) {
+      if (s[i] == '&') {
+        i++
+        if (i == s.length) {
+          break
+        }
+        if (!hasMnemonic && s[i] != '&') {
+          hasMnemonic = true
+          mnemonic = s[i]
+          mnemonicIndex = text.length
+        }
+      }
+      text.append(s[i])
+      i++
+    }
+    label.setText(text.toString())
+    if (hasMnemonic) {
+      label.displayedMnemonic = mnemonic.code
+      label.displayedMnemonicIndex = mnemonicIndex
+    }
+  }
+}
