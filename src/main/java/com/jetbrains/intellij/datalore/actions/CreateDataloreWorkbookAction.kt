@@ -58,7 +58,7 @@ class CreateDataloreWorkbookAction : AuthorizedAction() {
                     val packages = packageDialog(project, sdk) ?: return
                     // Stored so later exports skip the dialog; SelectPackagesAction can replace
                     // it.
-                    packageService.activePackages = packages
+                    packageService.setActivePackages(packages)
                 }
                 val ipynbFiles = projectService.iPythonNotebookFiles
                 if (ipynbFiles.isNotEmpty()) {
@@ -90,7 +90,7 @@ class CreateDataloreWorkbookAction : AuthorizedAction() {
         val dialog = WorkbookNameDialog(project)
         dialog.show()
         // Null on cancel, which ends the export before any other dialog is shown.
-        return if (dialog.isOK) dialog.name else null
+        return if (dialog.isOK) dialog.getName() else null
     }
 
     private fun packageDialog(project: Project, sdk: Sdk): List<PackageItem>? {

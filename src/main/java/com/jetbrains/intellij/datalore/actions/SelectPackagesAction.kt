@@ -37,7 +37,7 @@ class SelectPackagesAction : AnAction() {
             val packages = packageSelector.selectedPackages
             // Replaces the stored list; a non-empty list makes workbook creation skip its own
             // package dialog.
-            PackageService.getInstance(project).activePackages = packages
+            PackageService.getInstance(project).setActivePackages(packages)
         }
     }
 

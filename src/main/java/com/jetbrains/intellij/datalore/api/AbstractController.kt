@@ -21,14 +21,14 @@ abstract class AbstractController {
         request: HttpUriRequest,
         client: HttpClient = DataloreHttpClient.GLOBAL_HTTP_CLIENT,
         expectedStatus: (HttpResponse) -> Boolean,
-        errorHandler: ((HttpResponse) -> Unit)? = null
+        additionalVerification: ((HttpResponse) -> Unit)? = null
     ): HttpResponse? =
         try {
             val response = client.execute(request)
             if (!expectedStatus(response)) {
                 // The handler runs before logError, so it can read the body before logError
                 // consumes the entity stream.
-                errorHandler?.invoke(response)
+                additionalVerification?.invoke(response)
                 logError(response)
                 null
             } else response
@@ -47,8 +47,8 @@ abstract class AbstractController {
         request: HttpUriRequest,
         client: HttpClient = DataloreHttpClient.GLOBAL_HTTP_CLIENT,
         expectedStatus: Int = HttpStatus.SC_OK,
-        errorHandler: ((HttpResponse) -> Unit)? = null
-    ): HttpResponse? = requestWithStatus(request, client, { it.statusLine.statusCode == expectedStatus }, errorHandler)
+        additionalVerification: ((HttpResponse) -> Unit)? = null
+    ): HttpResponse? = requestWithStatus(request, client, { it.statusLine.statusCode == expectedStatus }, additionalVerification)
 
     private fun logError(response: HttpResponse) {
         logger.warn("Not expected status received: ${response.statusLine.statusCode}. Response body: " +

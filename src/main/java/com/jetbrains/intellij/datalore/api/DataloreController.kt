@@ -25,7 +25,7 @@ object DataloreController : AbstractController() {
     fun callSyncWorkbook(context: DataloreSyncWorkbookContext, token: String) {
         requestWithStatus(
             DataloreRequests.AuthorizedRequest(token).syncWorkbookRequest(context)
-        ) ?: throw RuntimeException()
+        )?.getStringFromRequest() ?: throw RuntimeException()
     }
 
     fun callApiToken(email: String): String? =

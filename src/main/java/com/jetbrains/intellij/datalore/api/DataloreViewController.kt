@@ -14,7 +14,7 @@ object DataloreViewController : AbstractController() {
      * Yields null when requestWithStatus returns no response, rather than throwing.
      */
     fun callGetToken(client: HttpClient) =
-        requestWithStatus(DataloreViewRequests.tokenRequest, client)?.getStringFromRequest()
+        requestWithStatus(DataloreViewRequests.getTokenRequest(), client)?.getStringFromRequest()
 
     fun callGetTokenStatus(token: String, client: HttpClient) =
         requestWithStatus(DataloreViewRequests.getTokenStatusRequest(token), client)?.getStringFromRequest()
@@ -65,6 +65,6 @@ object DataloreViewController : AbstractController() {
      * revoke.
      */
     fun callRevokeToken(token: String) {
-        requestWithStatus(DataloreViewRequests.revokeTokenRequest(token))
+        requestWithStatus(DataloreViewRequests.revokeTokenRequest(token))?.getStringFromRequest()
     }
 }

@@ -121,9 +121,11 @@ class DataloreConfigurable
     val urlTextField = JTextField()
     val portField = PortField()
     val presetsComboBox = ComboBox(DefaultComboBoxModel(presets))
+    // Set while reset selects the stored preset, so that the stored URL and port are kept.
+    var isResetting = false
     // Choosing a preset overwrites whatever URL and port the user typed.
     presetsComboBox.addActionListener {
-      (presetsComboBox.selectedItem as DataloreEndpoint).also {
+      if (!isResetting) (presetsComboBox.selectedItem as DataloreEndpoint).also {
         urlTextField.text = it.url
         portField.value = it.port
       }
@@ -151,7 +153,7 @@ class DataloreConfigurable
         row(DataloreBundle.message("datalore.endpoint.presets.label")) {
           presetsComboBox().withBinding(
             { (presetsComboBox.selectedItem as DataloreEndpoint).name },
-            { alias -> presetsComboBox.selectedItem = presets.find { it.name == alias } ?: presets.firstOrNull() },
+            { alias -> isResetting = true; presetsComboBox.selectedItem = presets.find { it.name == alias } ?: presets.firstOrNull(); isResetting = false },
             aliasAccessor.getter,
             aliasAccessor.setter)
         }

@@ -55,9 +55,8 @@ class PackageList constructor(
 
     private var myPackages: List<PackageItem>? = null
 
-    fun getSelectedPackages(): List<PackageItem> {
-        return myPackagesList!!.selectedItems
-    }
+    val selectedPackages: List<PackageItem>
+        get() = myPackagesList!!.selectedItems
 
     fun setPackages(packages: Set<PackageItem>) {
         myPackages = packages.sortedBy { it.name }

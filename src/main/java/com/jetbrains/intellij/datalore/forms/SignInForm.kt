@@ -109,7 +109,7 @@ class SignInForm constructor(project: Project) : DialogWrapper(project, false) {
     }
     label.setText(text.toString())
     if (hasMnemonic) {
-      label.displayedMnemonic = mnemonic.code
+      label.displayedMnemonic = mnemonic.toInt()
       label.displayedMnemonicIndex = mnemonicIndex
     }
   }

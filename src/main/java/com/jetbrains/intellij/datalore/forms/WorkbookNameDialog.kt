@@ -93,7 +93,7 @@ class WorkbookNameDialog(project: Project) : DialogWrapper(project, false) {
     }
     label.setText(text.toString())
     if (hasMnemonic) {
-      label.displayedMnemonic = mnemonic.code
+      label.displayedMnemonic = mnemonic.toInt()
       label.displayedMnemonicIndex = mnemonicIndex
     }
   }

@@ -34,7 +34,7 @@ class DataloreCreateWorkbookContext private constructor(val name: String,
     fun create(project: Project, workbookName: String,
                sheets: Collection<DataloreWorkbookSheet>): DataloreCreateWorkbookContext {
       val projectService: ProjectService = ProjectService.getInstance(project)
-      val files: MutableMap<String, String> = projectService.getBase64Map()
+      val files: MutableMap<String, String> = projectService.base64Map.toMutableMap()
       // This is written after the project files, so a project file with this name is replaced by
       // the generated meta.
       files[META_FILE_NAME] = projectService.createProjectMeta()

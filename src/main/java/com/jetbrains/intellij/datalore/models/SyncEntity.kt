@@ -152,8 +152,8 @@ class SyncEntity private constructor(
             // index instead of two commits.
             if (oldHash != null) {
                 diffCommand
-                    .setOldTree(getTreeIterator(myGit, oldHash))
-                    .setNewTree(getHeadIterator(myGit))
+                    .setOldTree(myGit.getTreeIterator(oldHash))
+                    .setNewTree(myGit.getHeadIterator())
             }
 
             diffCommand

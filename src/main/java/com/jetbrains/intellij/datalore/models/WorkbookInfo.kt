@@ -7,7 +7,7 @@ import com.jetbrains.intellij.datalore.api.DataloreRequests
 /**
  * WorkbookInfo storage.
  */
-class WorkbookInfo : BaseState() {
+class WorkbookInfo() : BaseState() {
     var rootId: String? by string()
     var fileId: String? by string()
     var name: String? by string()

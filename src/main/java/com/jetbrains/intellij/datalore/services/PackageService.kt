@@ -63,7 +63,7 @@ class PackageService private constructor(private val myProject: Project) : Persi
             // Membership is checked against the stored TreeSet, which matches items by their
             // ordering, not by identity.
             if (selectedPackages.contains(item)) {
-                item.selected = true
+                item.isSelected = true
             }
         }
         return result

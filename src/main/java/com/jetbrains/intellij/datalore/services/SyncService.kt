@@ -17,7 +17,7 @@ class SyncService private constructor(private val myProject: Project) {
 
     fun getChanges(info: WorkbookInfo): String? {
         val entity = getEntity(info)
-        return entity?.diff
+        return entity?.getDiff()
     }
 
     fun commitChanges(info: WorkbookInfo): Boolean {

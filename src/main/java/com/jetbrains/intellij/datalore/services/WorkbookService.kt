@@ -42,9 +42,8 @@ class WorkbookService private constructor(private val myProject: Project) : Pers
     /**
      * Returns the stored list itself, so callers' changes go into the persisted state.
      */
-    fun getCreatedWorkbooks(): MutableCollection<WorkbookInfo> {
-        return myState.workbooks
-    }
+    val createdWorkbooks: MutableCollection<WorkbookInfo>
+        get() = myState.workbooks
 
     fun addWorkbook(workbookInfo: WorkbookInfo) {
         myState.workbooks.add(workbookInfo)

@@ -39,6 +39,9 @@ internal fun String.cropWithEnding(cutoff: Int = LINK_CUTOFF, ending: String = "
 internal fun VirtualFile.trimInMiddle(cutoff: Int = FILENAME_CUTOFF) =
     trimFileName(this.name, this.extension ?: "", cutoff)
 
+@JvmName("trimFileInMiddle")
+internal fun trimInMiddle(file: VirtualFile, cutoff: Int = FILENAME_CUTOFF) = file.trimInMiddle(cutoff)
+
 // Names longer than cutoff keep their beginning and their last characters (the extension plus
 // leaveLastSymbols more), joined by the delimiter, so that the result fits into cutoff
 internal fun trimFileName(

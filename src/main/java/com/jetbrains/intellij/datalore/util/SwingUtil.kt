@@ -12,7 +12,7 @@ import javax.swing.JComponent
 /**
  * Selected rows whose item is null are dropped as well.
  */
-internal fun <T> CheckBoxList<T>.getSelectedItems(): List<T> =
+internal val <T : Any> CheckBoxList<T>.selectedItems: List<T> get() =
     (0 until itemsCount).mapNotNull {
         if (isItemSelected(it)) {
             getItemAt(it)

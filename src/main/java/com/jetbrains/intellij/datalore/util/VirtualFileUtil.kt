@@ -23,3 +23,9 @@ internal fun DataContext.getVirtualFile(): VirtualFile? = CommonDataKeys.VIRTUAL
  * False for null or no extension. The match is case-sensitive.
  */
 internal fun VirtualFile?.isIPython(): Boolean = this?.extension?.equals("ipynb") ?: false
+
+@JvmName("getEventVirtualFile")
+internal fun getVirtualFile(e: AnActionEvent): VirtualFile? = e.getVirtualFile()
+
+@JvmName("isIPythonFile")
+internal fun isIPython(file: VirtualFile?): Boolean = file.isIPython()

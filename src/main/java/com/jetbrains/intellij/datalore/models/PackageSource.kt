@@ -1,0 +1,8 @@
+package com.jetbrains.intellij.datalore.models
+
+/**
+ * Where a workbook installs a package from.
+ */
+enum class PackageSource {
+    PIP
+}

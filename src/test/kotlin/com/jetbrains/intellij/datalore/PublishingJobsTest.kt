@@ -1,0 +1,265 @@
+package com.jetbrains.intellij.datalore
+
+import com.intellij.internal.statistic.service.fus.collectors.FUCounterUsageLogger
+import com.intellij.notebook.editor.BackedVirtualFile
+import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.intellij.datalore.actions.publishing.PublishingCopyLinkAction
+import com.jetbrains.intellij.datalore.actions.publishing.PublishingManageAccessRightsAction
+import com.jetbrains.intellij.datalore.actions.publishing.PublishingOpenLinkAction
+import com.jetbrains.intellij.datalore.actions.publishing.PublishingUpdateAction
+import com.jetbrains.intellij.datalore.api.DataloreViewRequests
+import com.jetbrains.intellij.datalore.api.InvalidTokenException
+import com.jetbrains.intellij.datalore.api.NotExistingNotebookException
+import com.jetbrains.intellij.datalore.config.DataloreEndpointConfig
+import com.jetbrains.intellij.datalore.config.PluginConfig
+import com.jetbrains.intellij.datalore.models.DatalorePublishingNotebookMeta
+import com.jetbrains.intellij.datalore.models.DatalorePublishingTokenResponse
+import com.jetbrains.intellij.datalore.services.AuthService
+import com.jetbrains.intellij.datalore.services.PublishingService
+import host.actionEvent
+import host.performAction
+import org.apache.http.client.HttpClient
+import org.apache.http.impl.client.HttpClients
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import java.awt.Toolkit
+import java.awt.datatransfer.DataFlavor
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.ServerSocket
+import java.net.URL
+import javax.swing.JCheckBox
+
+class PublishingJobsTest : PluginTestCase() {
+    private val myAuthService get() = AuthService.getInstance()
+
+    private lateinit var myNotebook: VirtualFile
+
+    private val publishingService get() = PublishingService.getInstance(project)
+
+    @Before
+    fun notebook() {
+        myNotebook = file("analysis.ipynb", notebookText)
+        PluginConfig.getInstance().showUploadDialog = false
+    }
+
+    /** Confirms the stored token as the user's browser would. */
+    private fun confirm() {
+        val status = get("http://localhost:$port/api/token?token=${myAuthService.getPublishingToken()}").second
+        get(DataloreViewRequests.getConfirmTokenUrl(DatalorePublishingTokenResponse.fromString(status).confirmationToken!!).toString())
+    }
+
+    private fun signIn() {
+        HttpClients.createDefault().use { client ->
+            myAuthService.receivePublishingToken(client)
+            confirm()
+            myAuthService.validatePublishingToken(client)
+        }
+        assertTrue(myAuthService.isPublishedSignedIn())
+    }
+
+    private fun upload(): PublishingService.PublishedNotebookState {
+        perform("Datalore.Publishing.Upload", myNotebook)
+        notificationWith("is published")
+        return publishingService.getNotebookState(myNotebook)!!
+    }
+
+    private fun makePublic() = HttpClients.createDefault().use { publishingService.callUpdatePrivacy(myNotebook, true, it) }
+
+    private fun forgetOnService() = publishingService.updateNotebookMapping(
+        myNotebook, DatalorePublishingNotebookMeta("gone", myAuthService.publishingOwnerId!!, false))
+
+    @Test
+    fun signInWaitsForTheBrowserThenGoesOnWithTheUpload() {
+        PluginConfig.getInstance().showUploadDialog = true
+        perform("Datalore.Publishing.Upload", myNotebook)
+        dialog("Sign In to Publishing").press("Continue in Browser")
+        val waiting = notificationWith("Waiting for sign-in")
+        assertEquals(listOf("Try again", "Cancel"), waiting.actions.map { it.templatePresentation.text })
+        confirm()
+
+        assertEquals("Signed in", nextNotification().title)
+        assertTrue(waiting.isExpired)
+        dialog("Publish Notebook").press("Cancel")
+        assertTrue(myAuthService.isPublishedSignedIn())
+        assertTrue(FUCounterUsageLogger.getInstance().loggedEvents.contains("datalore.actions sign.in {result=success}"))
+    }
+
+    @Test
+    fun cancelEndsTheSignInWait() {
+        perform("Datalore.Publishing.Upload", myNotebook)
+        dialog("Sign In to Publishing").press("Continue in Browser")
+        val waiting = notificationWith("Waiting for sign-in")
+        onEdt { performAction(waiting.actions[1], project, null) }
+
+        assertEquals("Sign-in canceled", nextNotification().title)
+        assertFalse(myAuthService.isPublishedSignedIn())
+    }
+
+    @Test
+    fun signInReportsAServiceThatIsDown() {
+        DataloreEndpointConfig.instance.publishingPort = ServerSocket(0).use { it.localPort }
+        perform("Datalore.Publishing.Upload", myNotebook)
+        assertEquals("The publishing service could not be reached", notificationWith("Sign-in failed").content)
+    }
+
+    @Test
+    fun uploadPublishesTheNotebookAndSwitchesToTheContextGroup() {
+        signIn()
+        PluginConfig.getInstance().showUploadDialog = true
+        perform("Datalore.Publishing.Upload", myNotebook)
+        val dialog = dialog("Publish Notebook")
+        onEdt { dialog.all(JCheckBox::class.java).single().doClick() }
+        dialog.press("Upload")
+
+        val done = notificationWith("analysis.ipynb is published")
+        assertEquals(listOf("Manage access rights", "Copy link"), done.actions.map { it.templatePresentation.text })
+        assertFalse(PluginConfig.getInstance().showUploadDialog)
+        assertEquals("Publish Notebook false false", state("Datalore.Publishing.Upload", myNotebook))
+        assertEquals("Published Notebook true true", state("Datalore.Publishing.Context", myNotebook))
+        makePublic()
+        assertTrue(get(publishingService.getNotebookState(myNotebook)!!.link).second.contains("# Title"))
+    }
+
+    @Test
+    fun updateSendsTheNewContent() {
+        signIn()
+        val state = upload()
+        file("analysis.ipynb", notebookText.replace("Some text", "Edited text"))
+        perform(PublishingUpdateAction(), myNotebook)
+
+        notificationWith("analysis.ipynb is updated")
+        makePublic()
+        assertTrue(get(state.link).second.contains("Edited text"))
+    }
+
+    @Test
+    fun updateOfANotebookDeletedOnTheServiceDropsIt() {
+        signIn()
+        upload()
+        forgetOnService()
+        perform(PublishingUpdateAction(), myNotebook)
+
+        notificationWith("no longer on the publishing service")
+        assertNull(publishingService.getNotebookState(myNotebook))
+        assertEquals("Publish Notebook true true", state("Datalore.Publishing.Upload", myNotebook))
+    }
+
+    @Test
+    fun updateWithARefusedTokenAsksToSignInAgain() {
+        signIn()
+        upload()
+        val connection = URL("http://localhost:$port/api/token?token=${myAuthService.getPublishingToken()}").openConnection() as HttpURLConnection
+        connection.requestMethod = "DELETE"
+        assertEquals(200, connection.responseCode)
+        perform(PublishingUpdateAction(), myNotebook)
+
+        notificationWith("Publishing sign-in is no longer valid")
+        assertFalse(myAuthService.hasPublishingToken())
+    }
+
+    @Test
+    fun serviceRefusalsBecomeTheControllersExceptions() {
+        // A refused call leaves its connection taken, so each call gets a client of its own.
+        fun refusal(call: (HttpClient) -> Any?) = HttpClients.createDefault().use { runCatching { call(it) }.exceptionOrNull() }
+
+        HttpClients.createDefault().use { myAuthService.receivePublishingToken(it) }
+        assertTrue(refusal { publishingService.callUpload(myNotebook, false, it) } is InvalidTokenException)
+        signIn()
+        val meta = HttpClients.createDefault().use { publishingService.callUpload(myNotebook, false, it)!!.notebookMeta }
+        forgetOnService()
+        assertTrue(refusal { publishingService.fetchAndUpdateNotebookStatus(myNotebook, it) } is NotExistingNotebookException)
+        assertTrue(refusal { publishingService.callUpdate(myNotebook, it) } is NotExistingNotebookException)
+        publishingService.updateNotebookMapping(myNotebook, meta)
+        myAuthService.setPublishingToken("unknown")
+        assertTrue(refusal { publishingService.fetchAndUpdateNotebookStatus(myNotebook, it) } is InvalidTokenException)
+        assertTrue(refusal { publishingService.callUpdate(myNotebook, it) } is InvalidTokenException)
+    }
+
+    @Test
+    fun openLinkBrowsesToThePublishedNotebook() {
+        signIn()
+        val state = upload()
+        val printed = printed { onEdt { performAction(PublishingOpenLinkAction(), project, myNotebook) } }
+        assertTrue(printed.contains("browse: http://localhost:$port/notebook/${state.notebookId}"))
+    }
+
+    @Test
+    fun copyLinkPutsTheLinkOnTheClipboard() {
+        signIn()
+        val state = upload()
+        perform(PublishingCopyLinkAction(), myNotebook)
+
+        assertEquals("Link copied to the clipboard", nextNotification().content)
+        assertEquals(state.link, Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor))
+    }
+
+    @Test
+    fun manageAccessRightsMakesTheNotebookPublic() {
+        signIn()
+        val state = upload()
+        assertEquals(403, get(state.link).first)
+        perform(PublishingManageAccessRightsAction(), myNotebook)
+        val dialog = dialog("Access Rights of analysis.ipynb")
+        onEdt { dialog.all(JCheckBox::class.java).single().doClick() }
+        dialog.press("OK")
+
+        notificationWith("are changed")
+        assertTrue(get(state.link).second.contains("# Title"))
+    }
+
+    @Test
+    fun manageAccessRightsFromTheNotificationOrOfADeletedNotebook() {
+        signIn()
+        perform("Datalore.Publishing.Upload", myNotebook)
+        val done = notificationWith("is published")
+        perform(done.actions[0])
+        val dialog = dialog("Access Rights of analysis.ipynb")
+        assertFalse(onEdt { dialog.all(JCheckBox::class.java).single().isSelected })
+        dialog.press("Cancel")
+
+        forgetOnService()
+        perform(PublishingManageAccessRightsAction(), myNotebook)
+        notificationWith("no longer on the publishing service")
+        assertNull(publishingService.getNotebookState(myNotebook))
+    }
+
+    @Test
+    fun signOutRevokesTheTokenAndOffersSignInAgain() {
+        signIn()
+        upload()
+        val token = myAuthService.getPublishingToken()
+        perform("Datalore.Publishing.SignOut")
+
+        assertEquals("Signed out of publishing", nextNotification().content)
+        waitFor("the service to refuse the old token") { get("http://localhost:$port/api/token?token=$token").first == 403 }
+        assertEquals("Sign Out of Publishing false false", state("Datalore.Publishing.SignOut"))
+        val group = action("Datalore.Publishing.Context") as ActionGroup
+        assertEquals("Sign In to Publishing", group.getChildren(actionEvent(group, project, myNotebook))[0].templatePresentation.text)
+    }
+
+    @Test
+    fun uploadActionOrContextGroupShowsByWhoUploadedTheNotebook() {
+        val script = file("main.py", "print(1)\n")
+        val backed = object : VirtualFile(File(temp.root, "analysis.view")), BackedVirtualFile {
+            override fun getOriginFile(): VirtualFile = myNotebook
+        }
+        fun shown() = listOf("Datalore.Publishing.Upload", "Datalore.Publishing.Context").map { state(it, myNotebook).endsWith("true") }
+
+        assertEquals(listOf(true, false), shown())
+        signIn()
+        upload()
+        assertEquals(listOf(false, true), shown())
+        assertEquals("Published Notebook true true", state("Datalore.Publishing.Context", backed))
+        assertEquals("Published Notebook false false", state("Datalore.Publishing.Context", script))
+        publishingService.updateNotebookMapping(myNotebook, DatalorePublishingNotebookMeta("other", "someone else", false))
+        assertEquals(listOf(true, false), shown())
+        myAuthService.setPublishingToken(null)
+        assertEquals(listOf(false, true), shown())
+    }
+}

@@ -1,0 +1,226 @@
+package com.jetbrains.intellij.datalore
+
+import com.intellij.notification.NotificationType
+import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.ui.CheckBoxList
+import com.jetbrains.intellij.datalore.actions.handlers.CreateDataloreWorkbookActionHandler
+import com.jetbrains.intellij.datalore.actions.handlers.SyncChangesActionHandler
+import com.jetbrains.intellij.datalore.models.PackageItem
+import com.jetbrains.intellij.datalore.models.WorkbookInfo
+import com.jetbrains.intellij.datalore.models.notebooks.CellType
+import com.jetbrains.intellij.datalore.models.notebooks.DataloreWorkbookBlock
+import com.jetbrains.intellij.datalore.services.AuthService
+import com.jetbrains.intellij.datalore.services.IPythonService
+import com.jetbrains.intellij.datalore.services.PackageService
+import com.jetbrains.intellij.datalore.services.ProjectService
+import com.jetbrains.intellij.datalore.services.WorkbookService
+import host.actionEvent
+import host.openProject
+import host.performAction
+import org.eclipse.jgit.api.Git
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import java.io.File
+import javax.swing.JLabel
+import javax.swing.JTextField
+
+class WorkbookJobsTest : PluginTestCase() {
+
+    @Before
+    fun projectFiles() {
+        file("main.py", "print(1)\n")
+        file("pkg/util.py", "def f():\n    return 2\n")
+        file("analysis.ipynb", notebookText)
+        file("notes.txt", "notes\n")
+    }
+
+    private fun signIn() = assertTrue(AuthService.getInstance().logIn("ann@example.com"))
+
+    private fun createWorkbook(name: String = "analysis"): WorkbookInfo {
+        val handler = CreateDataloreWorkbookActionHandler(project)
+        handler.name = name
+        return handler.createWorkbook()!!
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun packageList(): CheckBoxList<PackageItem> {
+        val list = dialog("Select Packages").all(CheckBoxList::class.java).first() as CheckBoxList<PackageItem>
+        waitFor("the installed packages") { onEdt { list.itemsCount > 0 } }
+        return list
+    }
+
+    @Test
+    fun signInAsksForAnEmailThenShowsIt() {
+        AuthService.getInstance().email = null
+        perform("Datalore.SignIn")
+        val dialog = dialog("Sign In")
+        dialog.press("OK")
+        assertTrue(dialog.isShowing)
+        assertTrue(dialog.all(JLabel::class.java).any { it.text == "Email must not be empty" })
+        onEdt { dialog.all(JTextField::class.java).first().text = "ann@example.com" }
+        dialog.press("OK")
+
+        assertEquals("Signed in as ann@example.com", nextNotification().content)
+        assertEquals("Signed in as ann@example.com false true", state("Datalore.SignIn"))
+        assertEquals("Sign Out true true", state("Datalore.SignOut"))
+    }
+
+    @Test
+    fun selectPackagesStoresTheChoiceAndShowsItNextTime() {
+        perform("Datalore.SelectPackages")
+        var list = packageList()
+        dialog("Select Packages").press("Select all")
+        assertTrue(onEdt { (0 until list.itemsCount).all { list.isItemSelected(it) } })
+        dialog("Select Packages").press("Select none")
+        assertTrue(onEdt { (0 until list.itemsCount).none { list.isItemSelected(it) } })
+        val chosen = onEdt { list.getItemAt(1)!! }
+        onEdt { list.setItemSelected(chosen, true) }
+        dialog("Select Packages").press("Save")
+        waitFor("the choice to be stored") { PackageService.getInstance(project).activePackages.isNotEmpty() }
+        assertEquals(listOf(chosen.name), PackageService.getInstance(project).activePackages.map { it.name })
+
+        perform("Datalore.SelectPackages")
+        list = packageList()
+        assertEquals(listOf(chosen.name), onEdt { (0 until list.itemsCount).filter { list.isItemSelected(it) }.map { list.getItemAt(it)!!.name } })
+    }
+
+    @Test
+    fun createWorkbookSendsTheProjectAndKeepsAGitRepository() {
+        signIn()
+        perform("Datalore.CreateWorkbook")
+        val nameDialog = dialog("Create Workbook")
+        val nameField = nameDialog.all(JTextField::class.java).first()
+        assertEquals(project.name, nameField.text)
+        onEdt { nameField.text = "" }
+        nameDialog.press("OK")
+        assertTrue(nameDialog.isShowing)
+        onEdt { nameField.text = "analysis" }
+        nameDialog.press("OK")
+        val list = packageList()
+        val chosen = onEdt { list.getItemAt(0)!! }
+        onEdt { list.setItemSelected(chosen, true) }
+        dialog("Select Packages").press("Continue")
+        dialog("Select Notebook").press("OK")
+
+        val content = notificationWith("Workbook created").content
+        val page = get(Regex("href=\"([^\"]+)\"").find(content)!!.groupValues[1]).second
+        for (expected in listOf("analysis.datalore", "main.py", "pkg/util.py", "analysis.ipynb", ".datalore_meta",
+                                "${chosen.name} ${chosen.version}", "Sheet: analysis", "[MD]", "# Title", "[CODE]", "print(x)")) {
+            assertTrue(expected, page.contains(expected))
+        }
+        val info = WorkbookService.getInstance(project).createdWorkbooks.single()
+        assertEquals(1, Git.open(File(temp.root, ".datalore/${info.syncId}")).log().call().count())
+    }
+
+    @Test
+    fun createWorkbookWithoutProjectFilesShowsThatNothingCanBeExported() {
+        signIn()
+        project = openProject(temp.newFolder("empty"))
+        perform("Datalore.CreateWorkbook")
+        dialog("Nothing to export")
+    }
+
+    @Test
+    fun refusedCreateNotifiesAndRegistersNothing() {
+        AuthService.getInstance().state!!.token = "unknown"
+        PackageService.getInstance(project).setActivePackages(listOf())
+        perform("Datalore.CreateWorkbook")
+        dialog("Create Workbook").press("OK")
+        packageList()
+        dialog("Select Packages").press("Continue")
+        dialog("Select Notebook").press("OK")
+
+        assertEquals(NotificationType.ERROR, notificationWith("could not be created").type)
+        assertTrue(WorkbookService.getInstance(project).createdWorkbooks.isEmpty())
+    }
+
+    @Test
+    fun syncSendsOnePatchWithTheChangesSinceTheLastSync() {
+        signIn()
+        assertEquals("Sync Workbooks false true", state("Datalore.SyncChanges"))
+        val info = createWorkbook()
+        file("main.py", "print(2)\n")
+        file("new.py", "y = 3\n")
+        File(temp.root, "notes.txt").delete()
+        perform("Datalore.SyncChanges")
+        assertEquals("Synced 1 of 1 workbooks", nextNotification().content)
+
+        val patches = get(info.url).second.substringAfter("Patches received")
+        for (change in listOf("-print(1)", "+print(2)", "+y = 3", "-notes", "patch 1")) {
+            assertTrue(change, patches.contains(change))
+        }
+        assertFalse(patches.contains("patch 2"))
+        perform("Datalore.SyncChanges")
+        assertEquals(NotificationType.WARNING, nextNotification().type)
+    }
+
+    @Test
+    fun failedSyncReportsTheErrorAndKeepsTheOldHash() {
+        signIn()
+        val info = createWorkbook()
+        val hash = info.headHash
+        file("main.py", "print(2)\n")
+        AuthService.getInstance().state!!.token = "unknown"
+        SyncChangesActionHandler(project).syncWorkbooks()
+        assertEquals("Error while syncing a workbook", nextNotification().content)
+        assertEquals(NotificationType.WARNING, nextNotification().type)
+        assertEquals(hash, info.headHash)
+
+        signIn()
+        SyncChangesActionHandler(project).syncWorkbooks()
+        assertEquals("Synced 1 of 1 workbooks", nextNotification().content)
+        assertTrue(get(info.url).second.contains("+print(2)"))
+    }
+
+    @Test
+    fun openWorkbookListsTheWorkbooksAndBrowsesToOne() {
+        signIn()
+        val info = createWorkbook("first")
+        val group = action("Datalore.Workbooks") as ActionGroup
+        val children = group.getChildren(actionEvent(group, project, null))
+        assertEquals(listOf("first"), children.map { it.templatePresentation.text })
+
+        assertTrue(printed { onEdt { performAction(children[0], project, null) } }.contains("browse: ${info.url}"))
+        assertEquals(200, get(info.url).first)
+    }
+
+    @Test
+    fun signOutDisablesCreateAndSync() {
+        signIn()
+        createWorkbook()
+        assertEquals("Sync Workbooks true true", state("Datalore.SyncChanges"))
+        perform("Datalore.SignOut")
+
+        assertEquals("Signed out", nextNotification().content)
+        assertEquals("Create Workbook... false true", state("Datalore.CreateWorkbook"))
+        assertEquals("Sync Workbooks false true", state("Datalore.SyncChanges"))
+        assertEquals("Sign Out false false", state("Datalore.SignOut"))
+    }
+
+    @Test
+    fun notebookBecomesASheetWithABlockPerCell() {
+        val sheet = IPythonService.getInstance().generateSheet(project.baseDir.findFileByRelativePath("analysis.ipynb"))!!
+        assertEquals("analysis", sheet.name)
+        assertEquals(listOf(DataloreWorkbookBlock(CellType.MARKDOWN, "# Title\nSome text"), DataloreWorkbookBlock(CellType.CODE, "x = 1\nprint(x)")),
+                     sheet.blocks.toList())
+        assertNull(IPythonService.getInstance().generateSheet(file("broken.ipynb", "{\"nbformat\": 4}")))
+        assertNull(IPythonService.getInstance().generateSheet(null))
+    }
+
+    @Test
+    fun onlyTheProjectsOwnFilesAreSent() {
+        file(".idea/workspace.xml", "<x/>")
+        file(".git/config", "[core]")
+        file("pkg/__pycache__/util.cpython-311.pyc", "pyc")
+        signIn()
+        createWorkbook()
+        val projectService = ProjectService.getInstance(project)
+        assertEquals(listOf("analysis.ipynb", "main.py", "notes.txt", "pkg/util.py"),
+                     projectService.projectFiles.map { projectService.getRelativePath(it) }.sortedBy { it })
+        assertEquals(setOf("analysis.ipynb", "main.py", "notes.txt", "pkg/util.py"), projectService.base64Map.keys)
+    }
+}
