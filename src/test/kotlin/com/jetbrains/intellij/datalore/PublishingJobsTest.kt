@@ -64,7 +64,7 @@ class PublishingJobsTest : PluginTestCase() {
     }
 
     private fun upload(): PublishingService.PublishedNotebookState {
-        perform("Datalore.Publishing.Upload", myNotebook)
+        perform("Publishing.Upload", myNotebook)
         notificationWith("is published")
         return publishingService.getNotebookState(myNotebook)!!
     }
@@ -77,7 +77,7 @@ class PublishingJobsTest : PluginTestCase() {
     @Test
     fun signInWaitsForTheBrowserThenGoesOnWithTheUpload() {
         PluginConfig.getInstance().showUploadDialog = true
-        perform("Datalore.Publishing.Upload", myNotebook)
+        perform("Publishing.Upload", myNotebook)
         dialog("Sign In to Publishing").press("Continue in Browser")
         val waiting = notificationWith("Waiting for sign-in")
         assertEquals(listOf("Try again", "Cancel"), waiting.actions.map { it.templatePresentation.text })
@@ -92,7 +92,7 @@ class PublishingJobsTest : PluginTestCase() {
 
     @Test
     fun cancelEndsTheSignInWait() {
-        perform("Datalore.Publishing.Upload", myNotebook)
+        perform("Publishing.Upload", myNotebook)
         dialog("Sign In to Publishing").press("Continue in Browser")
         val waiting = notificationWith("Waiting for sign-in")
         onEdt { performAction(waiting.actions[1], project, null) }
@@ -104,7 +104,7 @@ class PublishingJobsTest : PluginTestCase() {
     @Test
     fun signInReportsAServiceThatIsDown() {
         DataloreEndpointConfig.instance.publishingPort = ServerSocket(0).use { it.localPort }
-        perform("Datalore.Publishing.Upload", myNotebook)
+        perform("Publishing.Upload", myNotebook)
         assertEquals("The publishing service could not be reached", notificationWith("Sign-in failed").content)
     }
 
@@ -112,7 +112,7 @@ class PublishingJobsTest : PluginTestCase() {
     fun uploadPublishesTheNotebookAndSwitchesToTheContextGroup() {
         signIn()
         PluginConfig.getInstance().showUploadDialog = true
-        perform("Datalore.Publishing.Upload", myNotebook)
+        perform("Publishing.Upload", myNotebook)
         val dialog = dialog("Publish Notebook")
         onEdt { dialog.all(JCheckBox::class.java).single().doClick() }
         dialog.press("Upload")
@@ -120,8 +120,8 @@ class PublishingJobsTest : PluginTestCase() {
         val done = notificationWith("analysis.ipynb is published")
         assertEquals(listOf("Manage access rights", "Copy link"), done.actions.map { it.templatePresentation.text })
         assertFalse(PluginConfig.getInstance().showUploadDialog)
-        assertEquals("Publish Notebook false false", state("Datalore.Publishing.Upload", myNotebook))
-        assertEquals("Published Notebook true true", state("Datalore.Publishing.Context", myNotebook))
+        assertEquals("Publish Notebook false false", state("Publishing.Upload", myNotebook))
+        assertEquals("Published Notebook true true", state("Publishing.Context", myNotebook))
         makePublic()
         assertTrue(get(publishingService.getNotebookState(myNotebook)!!.link).second.contains("# Title"))
     }
@@ -147,7 +147,7 @@ class PublishingJobsTest : PluginTestCase() {
 
         notificationWith("no longer on the publishing service")
         assertNull(publishingService.getNotebookState(myNotebook))
-        assertEquals("Publish Notebook true true", state("Datalore.Publishing.Upload", myNotebook))
+        assertEquals("Publish Notebook true true", state("Publishing.Upload", myNotebook))
     }
 
     @Test
@@ -216,7 +216,7 @@ class PublishingJobsTest : PluginTestCase() {
     @Test
     fun manageAccessRightsFromTheNotificationOrOfADeletedNotebook() {
         signIn()
-        perform("Datalore.Publishing.Upload", myNotebook)
+        perform("Publishing.Upload", myNotebook)
         val done = notificationWith("is published")
         perform(done.actions[0])
         val dialog = dialog("Access Rights of analysis.ipynb")
@@ -234,12 +234,12 @@ class PublishingJobsTest : PluginTestCase() {
         signIn()
         upload()
         val token = myAuthService.getPublishingToken()
-        perform("Datalore.Publishing.SignOut")
+        perform("Publishing.SignOut")
 
         assertEquals("Signed out of publishing", nextNotification().content)
         waitFor("the service to refuse the old token") { get("http://localhost:$port/api/token?token=$token").first == 403 }
-        assertEquals("Sign Out of Publishing false false", state("Datalore.Publishing.SignOut"))
-        val group = action("Datalore.Publishing.Context") as ActionGroup
+        assertEquals("Sign Out of Publishing false false", state("Publishing.SignOut"))
+        val group = action("Publishing.Context") as ActionGroup
         assertEquals("Sign In to Publishing", group.getChildren(actionEvent(group, project, myNotebook))[0].templatePresentation.text)
     }
 
@@ -249,14 +249,14 @@ class PublishingJobsTest : PluginTestCase() {
         val backed = object : VirtualFile(File(temp.root, "analysis.view")), BackedVirtualFile {
             override fun getOriginFile(): VirtualFile = myNotebook
         }
-        fun shown() = listOf("Datalore.Publishing.Upload", "Datalore.Publishing.Context").map { state(it, myNotebook).endsWith("true") }
+        fun shown() = listOf("Publishing.Upload", "Publishing.Context").map { state(it, myNotebook).endsWith("true") }
 
         assertEquals(listOf(true, false), shown())
         signIn()
         upload()
         assertEquals(listOf(false, true), shown())
-        assertEquals("Published Notebook true true", state("Datalore.Publishing.Context", backed))
-        assertEquals("Published Notebook false false", state("Datalore.Publishing.Context", script))
+        assertEquals("Published Notebook true true", state("Publishing.Context", backed))
+        assertEquals("Published Notebook false false", state("Publishing.Context", script))
         publishingService.updateNotebookMapping(myNotebook, DatalorePublishingNotebookMeta("other", "someone else", false))
         assertEquals(listOf(true, false), shown())
         myAuthService.setPublishingToken(null)

@@ -56,7 +56,7 @@ class WorkbookJobsTest : PluginTestCase() {
     @Test
     fun signInAsksForAnEmailThenShowsIt() {
         AuthService.getInstance().email = null
-        perform("Datalore.SignIn")
+        perform("Workbooks.SignIn")
         val dialog = dialog("Sign In")
         dialog.press("OK")
         assertTrue(dialog.isShowing)
@@ -65,13 +65,13 @@ class WorkbookJobsTest : PluginTestCase() {
         dialog.press("OK")
 
         assertEquals("Signed in as ann@example.com", nextNotification().content)
-        assertEquals("Signed in as ann@example.com false true", state("Datalore.SignIn"))
-        assertEquals("Sign Out true true", state("Datalore.SignOut"))
+        assertEquals("Signed in as ann@example.com false true", state("Workbooks.SignIn"))
+        assertEquals("Sign Out true true", state("Workbooks.SignOut"))
     }
 
     @Test
     fun selectPackagesStoresTheChoiceAndShowsItNextTime() {
-        perform("Datalore.SelectPackages")
+        perform("Workbooks.SelectPackages")
         var list = packageList()
         dialog("Select Packages").press("Select all")
         assertTrue(onEdt { (0 until list.itemsCount).all { list.isItemSelected(it) } })
@@ -83,7 +83,7 @@ class WorkbookJobsTest : PluginTestCase() {
         waitFor("the choice to be stored") { PackageService.getInstance(project).activePackages.isNotEmpty() }
         assertEquals(listOf(chosen.name), PackageService.getInstance(project).activePackages.map { it.name })
 
-        perform("Datalore.SelectPackages")
+        perform("Workbooks.SelectPackages")
         list = packageList()
         assertEquals(listOf(chosen.name), onEdt { (0 until list.itemsCount).filter { list.isItemSelected(it) }.map { list.getItemAt(it)!!.name } })
     }
@@ -91,7 +91,7 @@ class WorkbookJobsTest : PluginTestCase() {
     @Test
     fun createWorkbookSendsTheProjectAndKeepsAGitRepository() {
         signIn()
-        perform("Datalore.CreateWorkbook")
+        perform("Workbooks.CreateWorkbook")
         val nameDialog = dialog("Create Workbook")
         val nameField = nameDialog.all(JTextField::class.java).first()
         assertEquals(project.name, nameField.text)
@@ -120,7 +120,7 @@ class WorkbookJobsTest : PluginTestCase() {
     fun createWorkbookWithoutProjectFilesShowsThatNothingCanBeExported() {
         signIn()
         project = openProject(temp.newFolder("empty"))
-        perform("Datalore.CreateWorkbook")
+        perform("Workbooks.CreateWorkbook")
         dialog("Nothing to export")
     }
 
@@ -128,7 +128,7 @@ class WorkbookJobsTest : PluginTestCase() {
     fun refusedCreateNotifiesAndRegistersNothing() {
         AuthService.getInstance().state!!.token = "unknown"
         PackageService.getInstance(project).setActivePackages(listOf())
-        perform("Datalore.CreateWorkbook")
+        perform("Workbooks.CreateWorkbook")
         dialog("Create Workbook").press("OK")
         packageList()
         dialog("Select Packages").press("Continue")
@@ -141,12 +141,12 @@ class WorkbookJobsTest : PluginTestCase() {
     @Test
     fun syncSendsOnePatchWithTheChangesSinceTheLastSync() {
         signIn()
-        assertEquals("Sync Workbooks false true", state("Datalore.SyncChanges"))
+        assertEquals("Sync Workbooks false true", state("Workbooks.SyncChanges"))
         val info = createWorkbook()
         file("main.py", "print(2)\n")
         file("new.py", "y = 3\n")
         File(temp.root, "notes.txt").delete()
-        perform("Datalore.SyncChanges")
+        perform("Workbooks.SyncChanges")
         assertEquals("Synced 1 of 1 workbooks", nextNotification().content)
 
         val patches = get(info.url).second.substringAfter("Patches received")
@@ -154,7 +154,7 @@ class WorkbookJobsTest : PluginTestCase() {
             assertTrue(change, patches.contains(change))
         }
         assertFalse(patches.contains("patch 2"))
-        perform("Datalore.SyncChanges")
+        perform("Workbooks.SyncChanges")
         assertEquals(NotificationType.WARNING, nextNotification().type)
     }
 
@@ -180,7 +180,7 @@ class WorkbookJobsTest : PluginTestCase() {
     fun openWorkbookListsTheWorkbooksAndBrowsesToOne() {
         signIn()
         val info = createWorkbook("first")
-        val group = action("Datalore.Workbooks") as ActionGroup
+        val group = action("Workbooks.Open") as ActionGroup
         val children = group.getChildren(actionEvent(group, project, null))
         assertEquals(listOf("first"), children.map { it.templatePresentation.text })
 
@@ -192,13 +192,13 @@ class WorkbookJobsTest : PluginTestCase() {
     fun signOutDisablesCreateAndSync() {
         signIn()
         createWorkbook()
-        assertEquals("Sync Workbooks true true", state("Datalore.SyncChanges"))
-        perform("Datalore.SignOut")
+        assertEquals("Sync Workbooks true true", state("Workbooks.SyncChanges"))
+        perform("Workbooks.SignOut")
 
         assertEquals("Signed out", nextNotification().content)
-        assertEquals("Create Workbook... false true", state("Datalore.CreateWorkbook"))
-        assertEquals("Sync Workbooks false true", state("Datalore.SyncChanges"))
-        assertEquals("Sign Out false false", state("Datalore.SignOut"))
+        assertEquals("Create Workbook... false true", state("Workbooks.CreateWorkbook"))
+        assertEquals("Sync Workbooks false true", state("Workbooks.SyncChanges"))
+        assertEquals("Sign Out false false", state("Workbooks.SignOut"))
     }
 
     @Test
