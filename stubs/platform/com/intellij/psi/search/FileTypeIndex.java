@@ -18,7 +18,7 @@ public final class FileTypeIndex {
     private FileTypeIndex() {
     }
 
-    /** Skips ignored names and the .datalore folder. */
+    /** Skips what the IDE ignores. */
     public static Collection<VirtualFile> getFiles(FileType fileType, GlobalSearchScope scope) {
         List<VirtualFile> result = new ArrayList<>();
         FileTypeManager manager = FileTypeManager.getInstance();
@@ -27,7 +27,7 @@ public final class FileTypeIndex {
                 VfsUtilCore.visitChildrenRecursively(root, new VirtualFileVisitor<Void>() {
                     @Override
                     public boolean visitFile(VirtualFile file) {
-                        if (manager.isFileIgnored(file) || file.getName().equals(".datalore")) return false;
+                        if (manager.isFileIgnored(file)) return false;
                         if (!file.isDirectory() && fileType.getDefaultExtension().equals(file.getExtension())) {
                             result.add(file);
                         }
