@@ -9,6 +9,7 @@ import com.intellij.ui.components.JBTextField
 import com.intellij.ui.components.labels.LinkListener
 import com.intellij.ui.layout.panel
 import com.jetbrains.intellij.datalore.DataloreBundle
+import com.jetbrains.intellij.datalore.actions.publishing.handlers.PublishingManageAccessRightsHandler
 import com.jetbrains.intellij.datalore.api.InvalidTokenException
 import com.jetbrains.intellij.datalore.api.NotExistingNotebookException
 import com.jetbrains.intellij.datalore.api.NullResponseException
@@ -72,8 +73,7 @@ class PublishingShareSettingsDialog(private val myProject: Project,
         publishingService.callUpdatePrivacy(myNotebook, public, client)
         NotificationUtil.fireOkNotification(myProject, DataloreBundle.message("datalore.publishing.share.notification.ok", myNotebook.trimInMiddle()))
       } catch (e: NotExistingNotebookException) {
-        publishingService.fireNotebookDeletedNotification(myNotebook,
-          DataloreBundle.message("datalore.publishing.manage_access_rights.notification.error.title", myNotebook.trimInMiddle(23)))
+        PublishingManageAccessRightsHandler(myProject, myNotebook).fireDeleted()
       } catch (e: InvalidTokenException) {
         AuthService.getInstance().fireInvalidTokenNotification(myProject)
       } catch (e: NullResponseException) {
