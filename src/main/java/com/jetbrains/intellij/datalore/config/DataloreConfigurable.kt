@@ -153,7 +153,11 @@ class DataloreConfigurable
         row(DataloreBundle.message("datalore.endpoint.presets.label")) {
           presetsComboBox().withBinding(
             { (presetsComboBox.selectedItem as DataloreEndpoint).name },
-            { alias -> isResetting = true; presetsComboBox.selectedItem = presets.find { it.name == alias } ?: presets.firstOrNull(); isResetting = false },
+            { alias ->
+              isResetting = true
+              presetsComboBox.selectedItem = presets.find { it.name == alias } ?: presets.firstOrNull()
+              isResetting = false
+            },
             aliasAccessor.getter,
             aliasAccessor.setter)
         }

@@ -14,6 +14,8 @@ import com.jetbrains.intellij.datalore.DATALORE_STORAGE_FILE
 import com.jetbrains.intellij.datalore.DataloreBundle
 import com.jetbrains.intellij.datalore.api.DataloreViewController
 import com.jetbrains.intellij.datalore.api.DataloreViewRequests
+import com.jetbrains.intellij.datalore.api.InvalidTokenException
+import com.jetbrains.intellij.datalore.api.NotExistingNotebookException
 import com.jetbrains.intellij.datalore.models.DatalorePublishingContext
 import com.jetbrains.intellij.datalore.models.DatalorePublishingNotebookMeta
 import com.jetbrains.intellij.datalore.models.DatalorePublishingWorkbookResponse
@@ -109,8 +111,8 @@ class PublishingService private constructor(private val myProject: Project) : Pe
     }
 
     fun callUpdatePrivacy(file: VirtualFile, public: Boolean, client: HttpClient) {
-        val token = myAuthService.getPublishingToken() ?: return
-        val state = getNotebookState(file) ?: return
+        val token = myAuthService.getPublishingToken() ?: throw InvalidTokenException()
+        val state = getNotebookState(file) ?: throw NotExistingNotebookException()
         locked(file) {
             DataloreViewController.callUpdatePrivacy(DataloreUpdatePrivacyContext(state.notebookId ?: "", public, token), client)
         }
