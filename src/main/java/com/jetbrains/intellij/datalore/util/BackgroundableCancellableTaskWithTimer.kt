@@ -26,6 +26,7 @@ abstract class BackgroundableCancellableTaskWithTimer constructor(project: Proje
     // blocks until the worker finishes or the task is cancelled.
     override fun run(indicator: ProgressIndicator) {
         val timerLock = Object()
+        var finished = false
         // Polls the indicator every myPeriod ms (300 by default, first poll after myDelay, 0 by
         // default). On cancellation it calls doOnCancel and wakes run.
         val myTimerTask1 = object : TimerTask() {
@@ -43,6 +44,7 @@ abstract class BackgroundableCancellableTaskWithTimer constructor(project: Proje
             // releases the wait in run.
             override fun cancel(): Boolean {
                 synchronized(timerLock) {
+                    finished = true
                     timerLock.notifyAll()
                 }
                 return super.cancel()
@@ -50,6 +52,10 @@ abstract class BackgroundableCancellableTaskWithTimer constructor(project: Proje
         }
 
         var error: Throwable? = null
+
+        // Scheduled before the worker starts: a worker that ends at once cancels the timer task,
+        // which can then no longer be scheduled.
+        myTimer.scheduleAtFixedRate(myTimerTask1, myDelay, myPeriod)
 
         // doRun runs off the calling thread so run can block on timerLock. Any throwable is kept
         // and rethrown from run.
@@ -63,11 +69,9 @@ abstract class BackgroundableCancellableTaskWithTimer constructor(project: Proje
             }
         }
 
-        myTimer.scheduleAtFixedRate(myTimerTask1, myDelay, myPeriod)
-
-        // Blocks until the timer task's cancel notifies the lock.
+        // Blocks until the timer task is cancelled, also when that happened before this point.
         synchronized(timerLock) {
-            timerLock.wait()
+            while (!finished) timerLock.wait()
         }
 
         // Rethrows the worker's error on the task thread, so it reaches onThrowable.
