@@ -1,5 +1,6 @@
 package com.jetbrains.intellij.datalore
 
+import com.intellij.internal.statistic.service.fus.collectors.FUCounterUsageLogger
 import com.intellij.notification.Notification
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.project.Project
@@ -54,6 +55,7 @@ abstract class PluginTestCase {
 
     lateinit var project: Project
     private var myNotified = 0
+    private var myLogged = 0
 
     @Before
     fun setUpPlugin() {
@@ -68,6 +70,7 @@ abstract class PluginTestCase {
         PluginConfig.getInstance().showUploadDialog = true
         project = openProject(temp.root)
         myNotified = Notification.getNotified().size
+        myLogged = FUCounterUsageLogger.getInstance().loggedEvents.size
     }
 
     @After
@@ -143,6 +146,9 @@ abstract class PluginTestCase {
             if ("${notification.title} ${notification.content}".contains(text)) return notification
         }
     }
+
+    /** The usage events logged since the test began. */
+    fun logged(): List<String> = FUCounterUsageLogger.getInstance().loggedEvents.drop(myLogged)
 
     fun get(url: String): Pair<Int, String> {
         val connection = URL(url).openConnection() as HttpURLConnection

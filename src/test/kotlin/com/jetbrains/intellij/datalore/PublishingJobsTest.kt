@@ -1,16 +1,10 @@
 package com.jetbrains.intellij.datalore
 
-import com.intellij.internal.statistic.service.fus.collectors.FUCounterUsageLogger
 import com.intellij.notebook.editor.BackedVirtualFile
 import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.vfs.VirtualFile
-import com.jetbrains.intellij.datalore.actions.publishing.PublishingCopyLinkAction
-import com.jetbrains.intellij.datalore.actions.publishing.PublishingManageAccessRightsAction
-import com.jetbrains.intellij.datalore.actions.publishing.PublishingOpenLinkAction
-import com.jetbrains.intellij.datalore.actions.publishing.PublishingUpdateAction
 import com.jetbrains.intellij.datalore.api.DataloreViewRequests
-import com.jetbrains.intellij.datalore.api.InvalidTokenException
-import com.jetbrains.intellij.datalore.api.NotExistingNotebookException
 import com.jetbrains.intellij.datalore.config.DataloreEndpointConfig
 import com.jetbrains.intellij.datalore.config.PluginConfig
 import com.jetbrains.intellij.datalore.models.DatalorePublishingNotebookMeta
@@ -19,7 +13,6 @@ import com.jetbrains.intellij.datalore.services.AuthService
 import com.jetbrains.intellij.datalore.services.PublishingService
 import host.actionEvent
 import host.performAction
-import org.apache.http.client.HttpClient
 import org.apache.http.impl.client.HttpClients
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import java.awt.Toolkit
 import java.awt.datatransfer.DataFlavor
+import java.awt.datatransfer.StringSelection
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.ServerSocket
@@ -69,6 +63,19 @@ class PublishingJobsTest : PluginTestCase() {
         return publishingService.getNotebookState(myNotebook)!!
     }
 
+    /** A child of the registered Publishing.Context group, as the program reaches it. */
+    private fun published(text: String): AnAction {
+        val group = action("Publishing.Context") as ActionGroup
+        return group.getChildren(actionEvent(group, project, myNotebook)).first { it.templatePresentation.text == text }
+    }
+
+    /** Revokes the stored token on the service, as another sign-out would. */
+    private fun revoke() {
+        val connection = URL("http://localhost:$port/api/token?token=${myAuthService.getPublishingToken()}").openConnection() as HttpURLConnection
+        connection.requestMethod = "DELETE"
+        connection.responseCode
+    }
+
     private fun makePublic() = HttpClients.createDefault().use { publishingService.callUpdatePrivacy(myNotebook, true, it) }
 
     private fun forgetOnService() = publishingService.updateNotebookMapping(
@@ -87,7 +94,9 @@ class PublishingJobsTest : PluginTestCase() {
         assertTrue(waiting.isExpired)
         dialog("Publish Notebook").press("Cancel")
         assertTrue(myAuthService.isPublishedSignedIn())
-        assertTrue(FUCounterUsageLogger.getInstance().loggedEvents.contains("datalore.actions sign.in {result=success}"))
+        assertEquals(listOf("datalore.actions sign.in {result=success}"), logged())
+        Thread.sleep(1000)
+        assertNull(publishingService.getNotebookState(myNotebook))
     }
 
     @Test
@@ -99,6 +108,7 @@ class PublishingJobsTest : PluginTestCase() {
 
         assertEquals("Sign-in canceled", nextNotification().title)
         assertFalse(myAuthService.isPublishedSignedIn())
+        assertEquals(listOf("datalore.actions sign.in {result=canceled}"), logged())
     }
 
     @Test
@@ -122,6 +132,7 @@ class PublishingJobsTest : PluginTestCase() {
         assertFalse(PluginConfig.getInstance().showUploadDialog)
         assertEquals("Publish Notebook false false", state("Publishing.Upload", myNotebook))
         assertEquals("Published Notebook true true", state("Publishing.Context", myNotebook))
+        assertEquals(listOf("datalore.actions upload {result=success}"), logged())
         makePublic()
         assertTrue(get(publishingService.getNotebookState(myNotebook)!!.link).second.contains("# Title"))
     }
@@ -131,9 +142,10 @@ class PublishingJobsTest : PluginTestCase() {
         signIn()
         val state = upload()
         file("analysis.ipynb", notebookText.replace("Some text", "Edited text"))
-        perform(PublishingUpdateAction(), myNotebook)
+        perform(published("Update"), myNotebook)
 
         notificationWith("analysis.ipynb is updated")
+        assertTrue(logged().contains("datalore.actions update {result=success}"))
         makePublic()
         assertTrue(get(state.link).second.contains("Edited text"))
     }
@@ -143,7 +155,7 @@ class PublishingJobsTest : PluginTestCase() {
         signIn()
         upload()
         forgetOnService()
-        perform(PublishingUpdateAction(), myNotebook)
+        perform(published("Update"), myNotebook)
 
         notificationWith("no longer on the publishing service")
         assertNull(publishingService.getNotebookState(myNotebook))
@@ -154,49 +166,54 @@ class PublishingJobsTest : PluginTestCase() {
     fun updateWithARefusedTokenAsksToSignInAgain() {
         signIn()
         upload()
-        val connection = URL("http://localhost:$port/api/token?token=${myAuthService.getPublishingToken()}").openConnection() as HttpURLConnection
-        connection.requestMethod = "DELETE"
-        assertEquals(200, connection.responseCode)
-        perform(PublishingUpdateAction(), myNotebook)
+        revoke()
+        perform(published("Update"), myNotebook)
 
         notificationWith("Publishing sign-in is no longer valid")
         assertFalse(myAuthService.hasPublishingToken())
     }
 
     @Test
-    fun serviceRefusalsBecomeTheControllersExceptions() {
-        // A refused call leaves its connection taken, so each call gets a client of its own.
-        fun refusal(call: (HttpClient) -> Any?) = HttpClients.createDefault().use { runCatching { call(it) }.exceptionOrNull() }
-
-        HttpClients.createDefault().use { myAuthService.receivePublishingToken(it) }
-        assertTrue(refusal { publishingService.callUpload(myNotebook, false, it) } is InvalidTokenException)
+    fun uploadWithARefusedTokenOrAServiceThatIsDownIsReported() {
         signIn()
-        val meta = HttpClients.createDefault().use { publishingService.callUpload(myNotebook, false, it)!!.notebookMeta }
-        forgetOnService()
-        assertTrue(refusal { publishingService.fetchAndUpdateNotebookStatus(myNotebook, it) } is NotExistingNotebookException)
-        assertTrue(refusal { publishingService.callUpdate(myNotebook, it) } is NotExistingNotebookException)
-        publishingService.updateNotebookMapping(myNotebook, meta)
-        myAuthService.setPublishingToken("unknown")
-        assertTrue(refusal { publishingService.fetchAndUpdateNotebookStatus(myNotebook, it) } is InvalidTokenException)
-        assertTrue(refusal { publishingService.callUpdate(myNotebook, it) } is InvalidTokenException)
+        PluginConfig.getInstance().showUploadDialog = true
+        perform("Publishing.Upload", myNotebook)
+        var dialog = dialog("Publish Notebook")
+        revoke()
+        dialog.press("Upload")
+        notificationWith("Publishing sign-in is no longer valid")
+        assertFalse(myAuthService.hasPublishingToken())
+
+        signIn()
+        perform("Publishing.Upload", myNotebook)
+        dialog = dialog("Publish Notebook")
+        DataloreEndpointConfig.instance.publishingPort = ServerSocket(0).use { it.localPort }
+        dialog.press("Upload")
+        assertEquals("The upload failed", notificationWith("Could not publish analysis.ipynb").content)
+        assertTrue(logged().contains("datalore.actions upload {result=error}"))
+        assertNull(publishingService.getNotebookState(myNotebook))
     }
 
     @Test
     fun openLinkBrowsesToThePublishedNotebook() {
         signIn()
         val state = upload()
-        val printed = printed { onEdt { performAction(PublishingOpenLinkAction(), project, myNotebook) } }
+        val printed = printed { onEdt { performAction(published("Open Link"), project, myNotebook) } }
         assertTrue(printed.contains("browse: http://localhost:$port/notebook/${state.notebookId}"))
     }
 
     @Test
-    fun copyLinkPutsTheLinkOnTheClipboard() {
+    fun copyLinkFromTheNotificationOrTheMenuPutsTheLinkOnTheClipboard() {
         signIn()
-        val state = upload()
-        perform(PublishingCopyLinkAction(), myNotebook)
-
-        assertEquals("Link copied to the clipboard", nextNotification().content)
-        assertEquals(state.link, Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor))
+        perform("Publishing.Upload", myNotebook)
+        val done = notificationWith("is published")
+        val clipboard = Toolkit.getDefaultToolkit().systemClipboard
+        for (copy in listOf(done.actions[1], published("Copy Link"))) {
+            clipboard.setContents(StringSelection(""), null)
+            perform(copy, myNotebook)
+            assertEquals("Link copied to the clipboard", nextNotification().content)
+            assertEquals(publishingService.getNotebookState(myNotebook)!!.link, clipboard.getData(DataFlavor.stringFlavor))
+        }
     }
 
     @Test
@@ -204,7 +221,7 @@ class PublishingJobsTest : PluginTestCase() {
         signIn()
         val state = upload()
         assertEquals(403, get(state.link).first)
-        perform(PublishingManageAccessRightsAction(), myNotebook)
+        perform(published("Manage Access Rights"), myNotebook)
         val dialog = dialog("Access Rights of analysis.ipynb")
         onEdt { dialog.all(JCheckBox::class.java).single().doClick() }
         dialog.press("OK")
@@ -214,17 +231,23 @@ class PublishingJobsTest : PluginTestCase() {
     }
 
     @Test
-    fun manageAccessRightsFromTheNotificationOrOfADeletedNotebook() {
+    fun manageAccessRightsFromTheNotificationSignedOutOrOfADeletedNotebook() {
         signIn()
         perform("Publishing.Upload", myNotebook)
         val done = notificationWith("is published")
         perform(done.actions[0])
         val dialog = dialog("Access Rights of analysis.ipynb")
-        assertFalse(onEdt { dialog.all(JCheckBox::class.java).single().isSelected })
-        dialog.press("Cancel")
+        val public = dialog.all(JCheckBox::class.java).single()
+        assertFalse(onEdt { public.isSelected })
+        perform("Publishing.SignOut")
+        assertEquals("Signed out of publishing", nextNotification().content)
+        onEdt { public.doClick() }
+        dialog.press("OK")
+        assertEquals("Publishing sign-in is no longer valid", nextNotification().title)
 
+        signIn()
         forgetOnService()
-        perform(PublishingManageAccessRightsAction(), myNotebook)
+        perform(published("Manage Access Rights"), myNotebook)
         notificationWith("no longer on the publishing service")
         assertNull(publishingService.getNotebookState(myNotebook))
     }

@@ -45,13 +45,15 @@ class SettingsTest : PluginTestCase() {
     }
 
     @Test
-    fun settingsPageSignsOutOfPublishingAndTurnsTheUploadDialogOff() {
-        HttpClients.createDefault().use { client ->
+    fun settingsPageSignsOutOfPublishingTakesATypedTokenAndTurnsTheUploadDialogOff() {
+        val token = HttpClients.createDefault().use { client ->
             val token = AuthService.getInstance().receivePublishingToken(client)!!
             get("http://localhost:$port/confirm_token?confirmationToken=${token.confirmationToken}")
             AuthService.getInstance().validatePublishingToken(client)
+            token.value
         }
         val (configurable, panel) = settings()
+        val tokenField = panel.all(JTextField::class.java).single { it.text == token }
         val signOut = panel.all(JButton::class.java).single { it.text == "Sign Out" }
         assertTrue(signOut.isEnabled)
         val notified = Notification.getNotified().size
@@ -60,8 +62,10 @@ class SettingsTest : PluginTestCase() {
         assertFalse(signOut.isEnabled)
         assertEquals(notified, Notification.getNotified().size)
 
+        onEdt { tokenField.text = " typed " }
         onEdt { panel.all(JCheckBox::class.java).single().doClick() }
         onEdt { configurable.apply() }
+        assertEquals("typed", AuthService.getInstance().getPublishingToken())
         assertFalse(PluginConfig.getInstance().showUploadDialog)
     }
 

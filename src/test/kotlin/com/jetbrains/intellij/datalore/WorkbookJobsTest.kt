@@ -4,15 +4,10 @@ import com.intellij.notification.NotificationType
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.ui.CheckBoxList
 import com.jetbrains.intellij.datalore.actions.handlers.CreateDataloreWorkbookActionHandler
-import com.jetbrains.intellij.datalore.actions.handlers.SyncChangesActionHandler
 import com.jetbrains.intellij.datalore.models.PackageItem
 import com.jetbrains.intellij.datalore.models.WorkbookInfo
-import com.jetbrains.intellij.datalore.models.notebooks.CellType
-import com.jetbrains.intellij.datalore.models.notebooks.DataloreWorkbookBlock
 import com.jetbrains.intellij.datalore.services.AuthService
-import com.jetbrains.intellij.datalore.services.IPythonService
 import com.jetbrains.intellij.datalore.services.PackageService
-import com.jetbrains.intellij.datalore.services.ProjectService
 import com.jetbrains.intellij.datalore.services.WorkbookService
 import host.actionEvent
 import host.openProject
@@ -20,11 +15,12 @@ import host.performAction
 import org.eclipse.jgit.api.Git
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import java.awt.Window
 import java.io.File
+import javax.swing.JDialog
 import javax.swing.JLabel
 import javax.swing.JTextField
 
@@ -46,6 +42,10 @@ class WorkbookJobsTest : PluginTestCase() {
         return handler.createWorkbook()!!
     }
 
+    /** The page of the workbook that the "Workbook created" notification links to. */
+    private fun createdPage(): String =
+        get(Regex("href=\"([^\"]+)\"").find(notificationWith("Workbook created").content)!!.groupValues[1]).second
+
     @Suppress("UNCHECKED_CAST")
     private fun packageList(): CheckBoxList<PackageItem> {
         val list = dialog("Select Packages").all(CheckBoxList::class.java).first() as CheckBoxList<PackageItem>
@@ -61,9 +61,15 @@ class WorkbookJobsTest : PluginTestCase() {
         dialog.press("OK")
         assertTrue(dialog.isShowing)
         assertTrue(dialog.all(JLabel::class.java).any { it.text == "Email must not be empty" })
-        onEdt { dialog.all(JTextField::class.java).first().text = "ann@example.com" }
+        onEdt { dialog.all(JTextField::class.java).first().text = "  " }
         dialog.press("OK")
+        assertEquals("Sign-in failed", nextNotification().content)
+        assertEquals("Sign In... true true", state("Workbooks.SignIn"))
 
+        perform("Workbooks.SignIn")
+        val again = dialog("Sign In")
+        onEdt { again.all(JTextField::class.java).first().text = "ann@example.com" }
+        again.press("OK")
         assertEquals("Signed in as ann@example.com", nextNotification().content)
         assertEquals("Signed in as ann@example.com false true", state("Workbooks.SignIn"))
         assertEquals("Sign Out true true", state("Workbooks.SignOut"))
@@ -86,10 +92,17 @@ class WorkbookJobsTest : PluginTestCase() {
         perform("Workbooks.SelectPackages")
         list = packageList()
         assertEquals(listOf(chosen.name), onEdt { (0 until list.itemsCount).filter { list.isItemSelected(it) }.map { list.getItemAt(it)!!.name } })
+        dialog("Select Packages").press("Select all")
+        dialog("Select Packages").press("Cancel")
+        onEdt {}
+        assertEquals(listOf(chosen.name), PackageService.getInstance(project).activePackages.map { it.name })
     }
 
     @Test
-    fun createWorkbookSendsTheProjectAndKeepsAGitRepository() {
+    fun createWorkbookSendsTheProjectsOwnFilesAndKeepsAGitRepository() {
+        file(".idea/workspace.xml", "<x/>")
+        file(".git/config", "[core]")
+        file("pkg/__pycache__/util.cpython-311.pyc", "pyc")
         signIn()
         perform("Workbooks.CreateWorkbook")
         val nameDialog = dialog("Create Workbook")
@@ -106,12 +119,11 @@ class WorkbookJobsTest : PluginTestCase() {
         dialog("Select Packages").press("Continue")
         dialog("Select Notebook").press("OK")
 
-        val content = notificationWith("Workbook created").content
-        val page = get(Regex("href=\"([^\"]+)\"").find(content)!!.groupValues[1]).second
-        for (expected in listOf("analysis.datalore", "main.py", "pkg/util.py", "analysis.ipynb", ".datalore_meta",
-                                "${chosen.name} ${chosen.version}", "Sheet: analysis", "[MD]", "# Title", "[CODE]", "print(x)")) {
-            assertTrue(expected, page.contains(expected))
-        }
+        val page = createdPage()
+        fun section(name: String) = page.substringAfter("\n$name:\n").substringBefore("\n\n").lines().map { it.trim() }
+        assertEquals(listOf(".datalore_meta", "analysis.ipynb", "main.py", "notes.txt", "pkg/util.py"), section("Files").sorted())
+        assertEquals(listOf("${chosen.name} ${chosen.version}"), section("Packages"))
+        assertEquals(listOf("Sheet: analysis", "[MD]", "# Title", "Some text", "[CODE]", "x = 1", "print(x)"), section("Sheets"))
         val info = WorkbookService.getInstance(project).createdWorkbooks.single()
         assertEquals(1, Git.open(File(temp.root, ".datalore/${info.syncId}")).log().call().count())
     }
@@ -122,6 +134,20 @@ class WorkbookJobsTest : PluginTestCase() {
         project = openProject(temp.newFolder("empty"))
         perform("Workbooks.CreateWorkbook")
         dialog("Nothing to export")
+        onEdt {}
+        assertFalse(Window.getWindows().any { it is JDialog && it.isShowing && it.title == "Create Workbook" })
+    }
+
+    @Test
+    fun createWorkbookFromABrokenNotebookGetsAnEmptySheet() {
+        file("analysis.ipynb", "{\"nbformat\": 4}")
+        signIn()
+        PackageService.getInstance(project).setActivePackages(listOf(PackageItem().also { it.name = "numpy" }))
+        perform("Workbooks.CreateWorkbook")
+        dialog("Create Workbook").press("OK")
+        dialog("Select Notebook").press("OK")
+
+        assertTrue(createdPage().contains("\nSheets:\n  Sheet: Sheet\n\n"))
     }
 
     @Test
@@ -165,13 +191,13 @@ class WorkbookJobsTest : PluginTestCase() {
         val hash = info.headHash
         file("main.py", "print(2)\n")
         AuthService.getInstance().state!!.token = "unknown"
-        SyncChangesActionHandler(project).syncWorkbooks()
+        perform("Workbooks.SyncChanges")
         assertEquals("Error while syncing a workbook", nextNotification().content)
         assertEquals(NotificationType.WARNING, nextNotification().type)
         assertEquals(hash, info.headHash)
 
         signIn()
-        SyncChangesActionHandler(project).syncWorkbooks()
+        perform("Workbooks.SyncChanges")
         assertEquals("Synced 1 of 1 workbooks", nextNotification().content)
         assertTrue(get(info.url).second.contains("+print(2)"))
     }
@@ -179,6 +205,7 @@ class WorkbookJobsTest : PluginTestCase() {
     @Test
     fun openWorkbookListsTheWorkbooksAndBrowsesToOne() {
         signIn()
+        assertEquals("Open Workbook false true", state("Workbooks.Open"))
         val info = createWorkbook("first")
         val group = action("Workbooks.Open") as ActionGroup
         val children = group.getChildren(actionEvent(group, project, null))
@@ -199,28 +226,5 @@ class WorkbookJobsTest : PluginTestCase() {
         assertEquals("Create Workbook... false true", state("Workbooks.CreateWorkbook"))
         assertEquals("Sync Workbooks false true", state("Workbooks.SyncChanges"))
         assertEquals("Sign Out false false", state("Workbooks.SignOut"))
-    }
-
-    @Test
-    fun notebookBecomesASheetWithABlockPerCell() {
-        val sheet = IPythonService.getInstance().generateSheet(project.baseDir.findFileByRelativePath("analysis.ipynb"))!!
-        assertEquals("analysis", sheet.name)
-        assertEquals(listOf(DataloreWorkbookBlock(CellType.MARKDOWN, "# Title\nSome text"), DataloreWorkbookBlock(CellType.CODE, "x = 1\nprint(x)")),
-                     sheet.blocks.toList())
-        assertNull(IPythonService.getInstance().generateSheet(file("broken.ipynb", "{\"nbformat\": 4}")))
-        assertNull(IPythonService.getInstance().generateSheet(null))
-    }
-
-    @Test
-    fun onlyTheProjectsOwnFilesAreSent() {
-        file(".idea/workspace.xml", "<x/>")
-        file(".git/config", "[core]")
-        file("pkg/__pycache__/util.cpython-311.pyc", "pyc")
-        signIn()
-        createWorkbook()
-        val projectService = ProjectService.getInstance(project)
-        assertEquals(listOf("analysis.ipynb", "main.py", "notes.txt", "pkg/util.py"),
-                     projectService.projectFiles.map { projectService.getRelativePath(it) }.sortedBy { it })
-        assertEquals(setOf("analysis.ipynb", "main.py", "notes.txt", "pkg/util.py"), projectService.base64Map.keys)
     }
 }
