@@ -4,6 +4,7 @@ package com.intellij.openapi.application;
 import com.intellij.openapi.diagnostic.Logger;
 
 import javax.swing.SwingUtilities;
+import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -33,5 +34,22 @@ public class Application {
     /** Runs the runnable later on the event dispatch thread. */
     public void invokeLater(Runnable runnable) {
         SwingUtilities.invokeLater(runnable);
+    }
+
+    /** Runs the runnable on the event dispatch thread and waits for it; what it throws is rethrown. */
+    public void invokeAndWait(Runnable runnable) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            runnable.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(runnable);
+        }
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        catch (InvocationTargetException e) {
+            throw new RuntimeException(e.getCause());
+        }
     }
 }

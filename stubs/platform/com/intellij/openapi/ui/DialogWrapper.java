@@ -12,7 +12,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.lang.reflect.InvocationTargetException;
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -140,19 +139,10 @@ public abstract class DialogWrapper {
         myDialog.dispose();
     }
 
-    /** Shows the modal dialog and returns when it is closed; off the EDT it waits for the EDT to do it. */
+    /** Shows the modal dialog and returns when it is closed; as in the IDE, only on the event dispatch thread. */
     public void show() {
         if (!SwingUtilities.isEventDispatchThread()) {
-            try {
-                SwingUtilities.invokeAndWait(this::show);
-            }
-            catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            catch (InvocationTargetException e) {
-                throw new RuntimeException(e.getCause());
-            }
-            return;
+            throw new IllegalStateException("A dialog is shown off the event dispatch thread: " + myTitle);
         }
         myExitCode = CANCEL_EXIT_CODE;
         System.out.println("[dialog] " + myTitle);

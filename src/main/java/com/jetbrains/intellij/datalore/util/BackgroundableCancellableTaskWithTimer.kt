@@ -74,11 +74,11 @@ abstract class BackgroundableCancellableTaskWithTimer constructor(project: Proje
             while (!finished) timerLock.wait()
         }
 
-        // Rethrows the worker's error on the task thread, so it reaches onThrowable.
-        error?.let { throw it }
-
         myTimer.cancel()
         myTimer.purge()
+
+        // Rethrows the worker's error on the task thread, so it reaches onThrowable.
+        error?.let { throw it }
     }
 
     protected abstract fun doRun(indicator: ProgressIndicator)

@@ -9,7 +9,7 @@ fun Git.getTreeIterator(hash: String): AbstractTreeIterator {
     // The ^{tree} suffix peels the resolved commit to its tree object, which the parser walks.
     val id = this.getRepository().resolve("$hash^{tree}")
     val parser = CanonicalTreeParser()
-    parser.reset(reader, id)
+    reader.use { parser.reset(it, id) }
     return parser
 }
 

@@ -59,6 +59,7 @@ abstract class AuthorizedPublishingAction(
                 } else {
                     myAuthService.validatePublishingToken(httpClient)
                 }
+                httpClient.close()
 
                 // On cancel, doOnCancel has already closed the client and re-enabled the action,
                 // so the response is dropped.

@@ -56,6 +56,8 @@ open class PublishingManageAccessRightsHandler(
           myAuthService.fireInvalidTokenNotification(myProject)
 
           throw e
+        } finally {
+          client.close()
         }
       }
 

@@ -26,8 +26,8 @@ class PublishingUpdateHandler(project: Project, notebook: VirtualFile)
                                         DataloreBundle.message("datalore.publishing.update.notification.error.description")) {
     override fun handle() {
 
-        // This client belongs to the status check only. Cancelling the check closes it, and
-        // update() creates a new one.
+        // This client belongs to the status check only. The check closes it when it ends or is
+        // cancelled, and update() creates a new one.
         val client = HttpClients.createDefault()
 
         // Refresh the notebook status first; the update runs only if the notebook still exists
@@ -50,6 +50,9 @@ class PublishingUpdateHandler(project: Project, notebook: VirtualFile)
                     // is skipped.
                     myAuthService.fireInvalidTokenNotification(myProject)
                     throw e
+                }
+                finally {
+                    client.close()
                 }
             }
 
@@ -103,6 +106,9 @@ class PublishingUpdateHandler(project: Project, notebook: VirtualFile)
                 catch (e: NotExistingNotebookException) {
                     fireDeleted()
                     throw e
+                }
+                finally {
+                    client.close()
                 }
 
             }

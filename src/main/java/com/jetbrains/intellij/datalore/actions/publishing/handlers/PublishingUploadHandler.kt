@@ -24,8 +24,8 @@ class PublishingUploadHandler(project: Project, notebook: VirtualFile) : Publish
     private val myPluginConfig = PluginConfig.getInstance()
 
     override fun handle() {
-        // handle() returns at once. The optional dialog and the queuing of the upload task happen
-        // on a pooled thread.
+        // handle() returns at once. The queuing of the upload task happens on a pooled thread, which
+        // waits for the optional dialog on the UI thread.
         ApplicationManager.getApplication().executeOnPooledThread(Runnable { upload() })
     }
 
@@ -34,9 +34,12 @@ class PublishingUploadHandler(project: Project, notebook: VirtualFile) : Publish
         // When the dialog is enabled, closing it without confirming aborts the upload before any
         // HTTP client is created.
         if (myPluginConfig.showUploadDialog) {
-            val uploadDialog = PublishingUploadDialog(myProject, myNotebook)
+            var ok = false
+            ApplicationManager.getApplication().invokeAndWait {
+                val uploadDialog = PublishingUploadDialog(myProject, myNotebook)
 
-            val ok = uploadDialog.showAndGet()
+                ok = uploadDialog.showAndGet()
+            }
 
             if (!ok) {
                 return
@@ -58,6 +61,9 @@ class PublishingUploadHandler(project: Project, notebook: VirtualFile) : Publish
                 catch (e: InvalidTokenException) {
                     myAuthService.fireInvalidTokenNotification(myProject)
                     throw e
+                }
+                finally {
+                    client.close()
                 }
             }
 
