@@ -9,13 +9,14 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 import com.intellij.webcore.packaging.InstalledPackage
+import com.jetbrains.intellij.datalore.DATALORE_STORAGE_FILE
 import com.jetbrains.intellij.datalore.models.PackageItem
 import com.jetbrains.python.packaging.PyPackageManagers
 import java.io.IOException
 import java.util.TreeSet
 import kotlin.jvm.JvmStatic
 
-@State(name = "DatalorePackageService", storages = [Storage("datalore.xml")])
+@State(name = "DatalorePackageService", storages = [Storage(DATALORE_STORAGE_FILE)])
 class PackageService private constructor(private val myProject: Project) : PersistentStateComponentWithModificationTracker<PackageService.PackageState> {
 
     private var myState = PackageState()

@@ -8,12 +8,13 @@ import com.intellij.openapi.components.Storage
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.util.xmlb.XmlSerializerUtil
+import com.jetbrains.intellij.datalore.DATALORE_STORAGE_FILE
 import com.jetbrains.intellij.datalore.models.WorkbookInfo
 
 /**
  * Persisted to datalore.xml under the component name DataloreWorkbookService.
  */
-@State(name = "DataloreWorkbookService", storages = [Storage("datalore.xml")])
+@State(name = "DataloreWorkbookService", storages = [Storage(DATALORE_STORAGE_FILE)])
 class WorkbookService private constructor(private val myProject: Project) : PersistentStateComponentWithModificationTracker<WorkbookService.WorkbookState> {
     private val myState= WorkbookState()
 

@@ -13,6 +13,7 @@ import com.jetbrains.intellij.datalore.services.AuthService
 import com.jetbrains.intellij.datalore.services.PublishingService
 import com.jetbrains.intellij.datalore.util.BackgroundableCancellableTaskWithTimer
 import com.jetbrains.intellij.datalore.util.FAIL_ICON
+import com.jetbrains.intellij.datalore.util.NOTIFICATION_FILENAME_CUTOFF
 import com.jetbrains.intellij.datalore.util.NotificationUtil
 import com.jetbrains.intellij.datalore.util.isIPython
 import com.jetbrains.intellij.datalore.util.trimInMiddle
@@ -101,7 +102,7 @@ open class PublishingManageAccessRightsHandler(
     Notification(
         NotificationUtil.DATALORE_NOTIFICATION_GROUP.displayId,
         FAIL_ICON,
-        DataloreBundle.message("datalore.publishing.manage_access_rights.notification.error.title", trimInMiddle(myNotebook, 23)),
+        DataloreBundle.message("datalore.publishing.manage_access_rights.notification.error.title", trimInMiddle(myNotebook, NOTIFICATION_FILENAME_CUTOFF)),
         null,
         DataloreBundle.message("datalore.publishing.common.notification.getting_meta.fail"),
         NotificationType.ERROR,
@@ -112,7 +113,7 @@ open class PublishingManageAccessRightsHandler(
   fun fireDeleted() {
     myPublishingService.fireNotebookDeletedNotification(
         myNotebook,
-        DataloreBundle.message("datalore.publishing.manage_access_rights.notification.error.title", trimInMiddle(myNotebook, 23))
+        DataloreBundle.message("datalore.publishing.manage_access_rights.notification.error.title", trimInMiddle(myNotebook, NOTIFICATION_FILENAME_CUTOFF))
     )
   }
 

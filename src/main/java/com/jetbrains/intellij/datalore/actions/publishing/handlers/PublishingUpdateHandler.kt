@@ -9,6 +9,7 @@ import com.jetbrains.intellij.datalore.api.NotExistingNotebookException
 import com.jetbrains.intellij.datalore.statistics.DataloreActionsCounterCollector
 import com.jetbrains.intellij.datalore.statistics.LoggedActionWithResult
 import com.jetbrains.intellij.datalore.util.BackgroundableCancellableTaskWithTimer
+import com.jetbrains.intellij.datalore.util.NOTIFICATION_FILENAME_CUTOFF
 import com.jetbrains.intellij.datalore.util.trimInMiddle
 import org.apache.http.impl.client.HttpClients
 
@@ -22,7 +23,7 @@ class PublishingUpdateHandler(project: Project, notebook: VirtualFile)
                                         DataloreBundle.message("datalore.publishing.update.notification.ok.title",
                                                                notebook.trimInMiddle()),
                                         DataloreBundle.message("datalore.publishing.update.notification.error.title",
-                                                               notebook.trimInMiddle(23)),
+                                                               notebook.trimInMiddle(NOTIFICATION_FILENAME_CUTOFF)),
                                         DataloreBundle.message("datalore.publishing.update.notification.error.description")) {
     override fun handle() {
 

@@ -11,6 +11,7 @@ import com.jetbrains.intellij.datalore.forms.PublishingUploadDialog
 import com.jetbrains.intellij.datalore.statistics.DataloreActionsCounterCollector
 import com.jetbrains.intellij.datalore.statistics.LoggedActionWithResult
 import com.jetbrains.intellij.datalore.util.BackgroundableCancellableTaskWithTimer
+import com.jetbrains.intellij.datalore.util.NOTIFICATION_FILENAME_CUTOFF
 import com.jetbrains.intellij.datalore.util.trimInMiddle
 import org.apache.http.impl.client.HttpClients
 
@@ -18,7 +19,7 @@ class PublishingUploadHandler(project: Project, notebook: VirtualFile) : Publish
         project,
         notebook,
         DataloreBundle.message("datalore.publishing.upload.notification.ok.title", notebook.trimInMiddle()),
-        DataloreBundle.message("datalore.publishing.upload.notification.error.title", notebook.trimInMiddle(23)),
+        DataloreBundle.message("datalore.publishing.upload.notification.error.title", notebook.trimInMiddle(NOTIFICATION_FILENAME_CUTOFF)),
         DataloreBundle.message("datalore.publishing.upload.notification.error.description")) {
 
     private val myPluginConfig = PluginConfig.getInstance()
