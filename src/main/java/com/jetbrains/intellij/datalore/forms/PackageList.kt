@@ -8,6 +8,15 @@ import com.intellij.ui.CheckBoxList
 import com.intellij.ui.components.JBLabel
 import com.intellij.ui.components.JBScrollPane
 import com.intellij.uiDesigner.core.GridConstraints
+import com.intellij.uiDesigner.core.GridConstraints.ANCHOR_CENTER
+import com.intellij.uiDesigner.core.GridConstraints.ANCHOR_NORTH
+import com.intellij.uiDesigner.core.GridConstraints.FILL_BOTH
+import com.intellij.uiDesigner.core.GridConstraints.FILL_HORIZONTAL
+import com.intellij.uiDesigner.core.GridConstraints.FILL_NONE
+import com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_GROW
+import com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_SHRINK
+import com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_FIXED
+import com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_WANT_GROW
 import com.intellij.uiDesigner.core.GridLayoutManager
 import com.jetbrains.intellij.datalore.DataloreBundle
 import com.jetbrains.intellij.datalore.models.PackageItem
@@ -94,7 +103,8 @@ class PackageList constructor(
         myMainPanel = panel
         panel.layout = GridLayoutManager(3, 2, Insets(0, 0, 0, 0), -1, -1, false, false)
         val pane: JScrollPane = JBScrollPane()
-        panel.add(pane, GridConstraints(1, 0, 2, 1, 0, 3, 7, 3, null, null, null))
+        panel.add(pane, GridConstraints(1, 0, 2, 1, ANCHOR_CENTER, FILL_BOTH,
+            SIZEPOLICY_CAN_SHRINK or SIZEPOLICY_CAN_GROW or SIZEPOLICY_WANT_GROW, SIZEPOLICY_CAN_SHRINK or SIZEPOLICY_CAN_GROW, null, null, null))
         val list = CheckBoxList<PackageItem>()
         myPackagesList = list
         list.model = DefaultListModel()
@@ -104,24 +114,28 @@ class PackageList constructor(
             label,
             ResourceBundle.getBundle("messages/DataloreBundle").getString("datalore.packages_select.label")
         )
-        panel.add(label, GridConstraints(0, 0, 1, 2, 0, 0, 0, 0, Dimension(-1, 40), null, null))
+        panel.add(label, GridConstraints(0, 0, 1, 2, ANCHOR_CENTER, FILL_NONE,
+            SIZEPOLICY_FIXED, SIZEPOLICY_FIXED, Dimension(-1, 40), null, null))
         val container: Container = JPanel()
         container.layout = GridLayoutManager(2, 1, Insets(0, 0, 0, 0), -1, -1, false, false)
-        panel.add(container, GridConstraints(1, 1, 2, 1, 1, 1, 3, 3, null, null, null))
+        panel.add(container, GridConstraints(1, 1, 2, 1, ANCHOR_NORTH, FILL_HORIZONTAL,
+            SIZEPOLICY_CAN_SHRINK or SIZEPOLICY_CAN_GROW, SIZEPOLICY_CAN_SHRINK or SIZEPOLICY_CAN_GROW, null, null, null))
         val selectNoneButton = JButton()
         mySelectNone = selectNoneButton
         loadButtonText(
             selectNoneButton,
             ResourceBundle.getBundle("messages/DataloreBundle").getString("datalore.packages_select.select_none.text")
         )
-        container.add(selectNoneButton, GridConstraints(1, 0, 1, 1, 0, 1, 0, 0, null, null, null))
+        container.add(selectNoneButton, GridConstraints(1, 0, 1, 1, ANCHOR_CENTER, FILL_HORIZONTAL,
+            SIZEPOLICY_FIXED, SIZEPOLICY_FIXED, null, null, null))
         val selectAllButton = JButton()
         mySelectAll = selectAllButton
         loadButtonText(
             selectAllButton,
             ResourceBundle.getBundle("messages/DataloreBundle").getString("datalore.packages_select.select_all.text")
         )
-        container.add(selectAllButton, GridConstraints(0, 0, 1, 1, 0, 1, 0, 0, null, null, null))
+        container.add(selectAllButton, GridConstraints(0, 0, 1, 1, ANCHOR_CENTER, FILL_HORIZONTAL,
+            SIZEPOLICY_FIXED, SIZEPOLICY_FIXED, null, null, null))
     }
 
 

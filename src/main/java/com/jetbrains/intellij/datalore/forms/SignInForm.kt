@@ -6,6 +6,12 @@ import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.ui.components.JBLabel
 import com.intellij.ui.components.JBTextField
 import com.intellij.uiDesigner.core.GridConstraints
+import com.intellij.uiDesigner.core.GridConstraints.ANCHOR_CENTER
+import com.intellij.uiDesigner.core.GridConstraints.FILL_BOTH
+import com.intellij.uiDesigner.core.GridConstraints.FILL_NONE
+import com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_GROW
+import com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_SHRINK
+import com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_FIXED
 import com.intellij.uiDesigner.core.GridLayoutManager
 import com.jetbrains.intellij.datalore.DataloreBundle
 import com.jetbrains.intellij.datalore.services.AuthService
@@ -69,12 +75,14 @@ class SignInForm constructor(project: Project) : DialogWrapper(project, false) {
     panel.setLayout(GridLayoutManager(2, 1, Insets(0, 0, 0, 0), -1, -1, false, false))
     val field = JBTextField()
     myEmailInput = field
-    panel.add(field, GridConstraints(1, 0, 1, 1, 0, 3, 3, 3, null, null, null, 1))
+    panel.add(field, GridConstraints(1, 0, 1, 1, ANCHOR_CENTER, FILL_BOTH,
+        SIZEPOLICY_CAN_SHRINK or SIZEPOLICY_CAN_GROW, SIZEPOLICY_CAN_SHRINK or SIZEPOLICY_CAN_GROW, null, null, null, 1))
     val label = JBLabel()
     loadLabelText(label, ResourceBundle.getBundle("messages/DataloreBundle").getString("datalore.sign_in.label"))
     panel.add(
       label,
-      GridConstraints(0, 0, 1, 1, 0, 0, 3, 0, null, Dimension(-1, 40), null)
+      GridConstraints(0, 0, 1, 1, ANCHOR_CENTER, FILL_NONE,
+          SIZEPOLICY_CAN_SHRINK or SIZEPOLICY_CAN_GROW, SIZEPOLICY_FIXED, null, Dimension(-1, 40), null)
     )
   }
 

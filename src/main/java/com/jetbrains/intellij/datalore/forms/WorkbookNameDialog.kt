@@ -6,6 +6,12 @@ import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.ui.components.JBLabel
 import com.intellij.ui.components.JBTextField
 import com.intellij.uiDesigner.core.GridConstraints
+import com.intellij.uiDesigner.core.GridConstraints.ANCHOR_CENTER
+import com.intellij.uiDesigner.core.GridConstraints.FILL_BOTH
+import com.intellij.uiDesigner.core.GridConstraints.FILL_NONE
+import com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_GROW
+import com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_SHRINK
+import com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_FIXED
 import com.intellij.uiDesigner.core.GridLayoutManager
 import com.jetbrains.intellij.datalore.DataloreBundle
 
@@ -53,12 +59,13 @@ class WorkbookNameDialog(project: Project) : DialogWrapper(project, false) {
     panel.setLayout(GridLayoutManager(2, 1, Insets(0, 0, 0, 0), -1, -1, false, false))
     val field = JBTextField()
     myNameInput = field
-    panel.add(field, GridConstraints(1, 0, 1, 1, 0, 3, 3, 3, null, null, null))
+    panel.add(field, GridConstraints(1, 0, 1, 1, ANCHOR_CENTER, FILL_BOTH,
+        SIZEPOLICY_CAN_SHRINK or SIZEPOLICY_CAN_GROW, SIZEPOLICY_CAN_SHRINK or SIZEPOLICY_CAN_GROW, null, null, null))
     val label = JBLabel()
     loadLabelText(label, ResourceBundle.getBundle("messages/DataloreBundle").getString("datalore.create_workbook.label"))
     panel.add(
       label,
-      GridConstraints(0, 0, 1, 1, 0, 0, 0, 0, null, Dimension(-1, 40), null)
+      GridConstraints(0, 0, 1, 1, ANCHOR_CENTER, FILL_NONE, SIZEPOLICY_FIXED, SIZEPOLICY_FIXED, null, Dimension(-1, 40), null)
     )
   }
 
