@@ -44,11 +44,11 @@ class CreateDataloreWorkbookAction : AuthorizedAction() {
                     DataloreBundle.message("datalore.create_workbook.not_available.text")).showCenteredInCurrentWindow(project)
                 return
             }
-            val action = CreateDataloreWorkbookActionHandler(project)
+            val handler = CreateDataloreWorkbookActionHandler(project)
             // Asking for name
             val name = nameDialog(project)
             if (name != null) {
-                action.name = name
+                handler.name = name
                 val packageService = PackageService.getInstance(project)
                 // The package dialog appears only while no packages are stored; cancelling it
                 // aborts the export and leaves the list empty, so the dialog is shown again next
@@ -65,12 +65,12 @@ class CreateDataloreWorkbookAction : AuthorizedAction() {
                     // Cancelling aborts the whole export; an empty list means no sheet was
                     // generated and creation still goes ahead.
                     val notebooks = notebookDialog(project, ipynbFiles) ?: return
-                    action.notebooks = notebooks
+                    handler.notebooks = notebooks
                 }
                 // Workbook creation runs on a pooled thread so the UI is not blocked; the result
                 // is reported only by notification.
                 ApplicationManager.getApplication().executeOnPooledThread {
-                    action.createWorkbook()?.let {
+                    handler.createWorkbook()?.let {
                         NotificationUtil.fireOkNotification(project, DataloreBundle.message("datalore.create_workbook.notification.ok", it.url))
                         // Leaves the lambda so the failure notification below is raised only when
                         // createWorkbook returned null.

@@ -17,8 +17,8 @@ class SyncChangesAction : AuthorizedAction() {
         if (project != null) {
             // Saved first so unsaved editor changes are included in the sync.
             ProjectService.saveAllFiles()
-            val action = SyncChangesActionHandler(project)
-            action.syncWorkbooks()
+            val handler = SyncChangesActionHandler(project)
+            handler.syncWorkbooks()
         }
     }
 

@@ -12,7 +12,7 @@ import com.jetbrains.intellij.datalore.util.trimInMiddle
 
 import javax.swing.JComponent
 
-class PublishingUploadDialog(myProject: Project, private val myNotebook: VirtualFile) : DialogWrapper(myProject, false) {
+class PublishingUploadDialog(project: Project, private val myNotebook: VirtualFile) : DialogWrapper(project, false) {
 
   init {
     title = DataloreBundle.message("datalore.publishing.upload.title")

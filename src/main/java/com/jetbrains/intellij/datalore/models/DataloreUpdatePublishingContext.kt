@@ -5,5 +5,5 @@ import com.intellij.openapi.vfs.VirtualFile
 /**
  * Adds only an id; the other arguments go to the base class.
  */
-class DataloreUpdatePublishingContext(myFile: VirtualFile, token: String, val id: String, public: Boolean)
-  : DatalorePublishingContext(myFile, token, public)
+class DataloreUpdatePublishingContext(file: VirtualFile, token: String, val id: String, public: Boolean)
+  : DatalorePublishingContext(file, token, public)

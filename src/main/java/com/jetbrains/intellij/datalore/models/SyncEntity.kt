@@ -174,10 +174,10 @@ class SyncEntity private constructor(
     }
 
     private fun getRemovedFiles(): Collection<String> {
-        val statusCommand = myGit.status().call()
+        val status = myGit.status().call()
         // missing holds tracked files deleted from disk, removed holds ones already staged for
         // deletion; both are passed to rm.
-        return statusCommand.missing + statusCommand.removed
+        return status.missing + status.removed
     }
 
     private fun createAddCommand(): AddCommand? {

@@ -29,7 +29,7 @@ abstract class BackgroundableCancellableTaskWithTimer constructor(project: Proje
         var finished = false
         // Polls the indicator every myPeriod ms (300 by default, first poll after myDelay, 0 by
         // default). On cancellation it calls doOnCancel and wakes run.
-        val myTimerTask1 = object : TimerTask() {
+        val timerTask = object : TimerTask() {
             override fun run() {
                 try {
                     indicator.checkCanceled()
@@ -55,7 +55,7 @@ abstract class BackgroundableCancellableTaskWithTimer constructor(project: Proje
 
         // Scheduled before the worker starts: a worker that ends at once cancels the timer task,
         // which can then no longer be scheduled.
-        myTimer.scheduleAtFixedRate(myTimerTask1, myDelay, myPeriod)
+        myTimer.scheduleAtFixedRate(timerTask, myDelay, myPeriod)
 
         // doRun runs off the calling thread so run can block on timerLock. Any throwable is kept
         // and rethrown from run.
@@ -65,7 +65,7 @@ abstract class BackgroundableCancellableTaskWithTimer constructor(project: Proje
             } catch (e: Throwable) {
                 error = e
             } finally {
-                myTimerTask1.cancel()
+                timerTask.cancel()
             }
         }
 
