@@ -40,7 +40,7 @@ object DataloreBundle {
                 // pinning it for the plugin's lifetime.
                 myBundle = java.lang.ref.SoftReference(bundle)
             }
-            return ResourceBundle.getBundle(BUNDLE)
+            return bundle
         }
 
     /**

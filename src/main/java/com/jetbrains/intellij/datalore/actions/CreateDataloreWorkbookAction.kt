@@ -33,7 +33,7 @@ class CreateDataloreWorkbookAction : AuthorizedAction() {
 
     private fun exportProject(project: Project) {
         val projectService = ProjectService.getInstance(project)
-        val sdk = ProjectService.getInstance(project).projectSdk
+        val sdk = projectService.projectSdk
         // Without a project SDK the action does nothing and shows no message.
         if (sdk != null) {
             // Saved before reading the file list so unsaved editor changes are part of the export.

@@ -56,5 +56,5 @@ abstract class AbstractController {
     }
 
     fun HttpResponse.getStringFromRequest(): String =
-        entity.let { EntityUtils.toString(it, Charset.defaultCharset()) }
+        EntityUtils.toString(entity, Charset.defaultCharset())
 }

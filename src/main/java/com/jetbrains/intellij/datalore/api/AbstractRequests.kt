@@ -24,7 +24,7 @@ abstract class AbstractRequests {
         MultipartEntityBuilder.create().addBinaryBody(name, content, ContentType.DEFAULT_BINARY, filename).build()
 
     fun buildUrl(endpoint: DataloreEndpoint): String =
-        if(endpoint.port in STANDARD_PORTS) "${endpoint.url}" else "${endpoint.url}:${endpoint.port}"
+        if(endpoint.port in STANDARD_PORTS) endpoint.url else "${endpoint.url}:${endpoint.port}"
     
     companion object {
         // Ports that are left out of the built URL

@@ -62,8 +62,7 @@ object DataloreViewRequests : AbstractRequests() {
     }
 
     fun getConfirmTokenUrl(confirmationToken: String): URI {
-        val uri = URIBuilder(confirmTokenUrl).addParameter("confirmationToken", confirmationToken).build()
-        return uri
+        return URIBuilder(confirmTokenUrl).addParameter("confirmationToken", confirmationToken).build()
     }
 
     fun getTokenStatusRequest(token: String): HttpGet {

@@ -44,12 +44,10 @@ class DataloreCreateWorkbookContext private constructor(val name: String,
         PackageService.getInstance(project).activePackages
           .mapNotNull { p -> if (p.name != null && p.version != null) DatalorePyPackageInfo(p) else null }
 
-      // This shadows the parameter. For example, "report" becomes "report.datalore".
-      val workbookName = dataloreWorkbookName(workbookName)
       // An empty sheet list becomes one default IPython sheet, so the workbook never has zero
       // sheets.
       return DataloreCreateWorkbookContext(
-        workbookName,
+        dataloreWorkbookName(workbookName),
         files,
         packages,
         if (sheets.isEmpty()) listOf<DataloreWorkbookSheet>(

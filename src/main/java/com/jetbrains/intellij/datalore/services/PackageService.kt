@@ -14,7 +14,6 @@ import com.jetbrains.intellij.datalore.models.PackageItem
 import com.jetbrains.python.packaging.PyPackageManagers
 import java.io.IOException
 import java.util.TreeSet
-import kotlin.jvm.JvmStatic
 
 @State(name = "DatalorePackageService", storages = [Storage(DATALORE_STORAGE_FILE)])
 class PackageService private constructor(private val myProject: Project) : PersistentStateComponentWithModificationTracker<PackageService.PackageState> {

@@ -35,8 +35,8 @@ abstract class BackgroundableCancellableTaskWithTimer constructor(project: Proje
                     indicator.checkCanceled()
                 } catch (e: ProcessCanceledException) {
                     this@BackgroundableCancellableTaskWithTimer.doOnCancel()
-                    cancel();
-                    throw e;
+                    cancel()
+                    throw e
                 }
             }
 

@@ -2,12 +2,10 @@ package com.jetbrains.intellij.datalore.models.notebooks
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.Transient
 
 @Serializable
 data class IPythonNotebookCell(@SerialName("cell_type") private val myCellType: String,
                                @SerialName("source") private val mySource: List<String>) {
-    @Transient
     val cellType: CellType
         get() = CellType.fromIPython(myCellType)
 
@@ -15,7 +13,6 @@ data class IPythonNotebookCell(@SerialName("cell_type") private val myCellType: 
      * Notebook source lines keep their own newlines, so they join with no separator: ["a\n", "b"]
      * gives "a\nb".
      */
-    @Transient
     val source: String
         get() = mySource.joinToString("")
 }
