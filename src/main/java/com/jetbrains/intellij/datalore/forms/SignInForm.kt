@@ -45,7 +45,7 @@ class SignInForm constructor(project: Project) : DialogWrapper(project, false) {
   private var myEmailInput: JBTextField? = null
 
   fun getEmail(): String {
-    return myEmailInput!!.getText()
+    return myEmailInput!!.text
   }
 
   override fun createCenterPanel(): JComponent? {
@@ -64,15 +64,15 @@ class SignInForm constructor(project: Project) : DialogWrapper(project, false) {
 
   init {
     setupUI()
-    setTitle(DataloreBundle.message("datalore.sign_in.title"))
-    myEmailInput?.setText(AuthService.getInstance().email)
+    title = DataloreBundle.message("datalore.sign_in.title")
+    myEmailInput?.text = AuthService.getInstance().email
     init()
   }
 
   private fun setupUI() {
     val panel = JPanel()
     myMainPanel = panel
-    panel.setLayout(GridLayoutManager(2, 1, Insets(0, 0, 0, 0), -1, -1, false, false))
+    panel.layout = GridLayoutManager(2, 1, Insets(0, 0, 0, 0), -1, -1, false, false)
     val field = JBTextField()
     myEmailInput = field
     panel.add(field, GridConstraints(1, 0, 1, 1, ANCHOR_CENTER, FILL_BOTH,
@@ -115,7 +115,7 @@ class SignInForm constructor(project: Project) : DialogWrapper(project, false) {
       text.append(s[i])
       i++
     }
-    label.setText(text.toString())
+    label.text = text.toString()
     if (hasMnemonic) {
       label.displayedMnemonic = mnemonic.toInt()
       label.displayedMnemonicIndex = mnemonicIndex

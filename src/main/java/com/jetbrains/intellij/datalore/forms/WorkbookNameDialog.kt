@@ -29,7 +29,7 @@ class WorkbookNameDialog(project: Project) : DialogWrapper(project, false) {
   private var myNameInput: JBTextField? = null
 
   fun getName(): String {
-    return myNameInput!!.getText()
+    return myNameInput!!.text
   }
 
   override fun doValidate(): ValidationInfo? {
@@ -48,15 +48,15 @@ class WorkbookNameDialog(project: Project) : DialogWrapper(project, false) {
 
   init {
     setupUI()
-    setTitle(DataloreBundle.message("datalore.create_workbook.title"))
-    myNameInput?.setText(project.name)
+    title = DataloreBundle.message("datalore.create_workbook.title")
+    myNameInput?.text = project.name
     init()
   }
 
   private fun setupUI() {
     val panel = JPanel()
     myMainPanel = panel
-    panel.setLayout(GridLayoutManager(2, 1, Insets(0, 0, 0, 0), -1, -1, false, false))
+    panel.layout = GridLayoutManager(2, 1, Insets(0, 0, 0, 0), -1, -1, false, false)
     val field = JBTextField()
     myNameInput = field
     panel.add(field, GridConstraints(1, 0, 1, 1, ANCHOR_CENTER, FILL_BOTH,
@@ -98,7 +98,7 @@ class WorkbookNameDialog(project: Project) : DialogWrapper(project, false) {
       text.append(s[i])
       i++
     }
-    label.setText(text.toString())
+    label.text = text.toString()
     if (hasMnemonic) {
       label.displayedMnemonic = mnemonic.toInt()
       label.displayedMnemonicIndex = mnemonicIndex

@@ -9,7 +9,7 @@ open class DatalorePublishingContext(private val myFile: VirtualFile, val token:
    * Name and content are read from the file on every access, not cached.
    */
   val filename: String
-    get() = myFile.getName()
+    get() = myFile.name
   val content: ByteArray
     get() = myFile.contentsToByteArray()
 }

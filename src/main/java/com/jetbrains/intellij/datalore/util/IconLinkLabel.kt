@@ -10,18 +10,18 @@ import java.awt.Rectangle
 class IconLinkLabel<T> : LinkLabel<T>() {
     init {
         // Single-space text with empty text bounds makes this an icon-only link.
-        this.setText(" ")
-        this.setFocusable(true)
+        text = " "
+        isFocusable = true
     }
 
     override fun paintComponent(g: Graphics) {
         super.paintComponent(g)
         // With no text to carry the focus outline, a dotted rectangle around the whole component
         // shows focus.
-        if (this.isFocusOwner()) {
-            val iconR = JBRectangle(0, 0, this.getWidth(), this.getHeight())
+        if (isFocusOwner) {
+            val iconR = JBRectangle(0, 0, width, height)
 
-            g.setColor(UIUtil.getTreeSelectionBorderColor())
+            g.color = UIUtil.getTreeSelectionBorderColor()
             UIUtil.drawLabelDottedRectangle(this, g, iconR)
         }
     }

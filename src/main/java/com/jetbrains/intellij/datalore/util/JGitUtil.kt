@@ -5,9 +5,9 @@ import org.eclipse.jgit.treewalk.AbstractTreeIterator
 import org.eclipse.jgit.treewalk.CanonicalTreeParser
 
 fun Git.getTreeIterator(hash: String): AbstractTreeIterator {
-    val reader = this.repository.newObjectReader()
+    val reader = repository.newObjectReader()
     // The ^{tree} suffix peels the resolved commit to its tree object, which the parser walks.
-    val id = this.getRepository().resolve("$hash^{tree}")
+    val id = repository.resolve("$hash^{tree}")
     val parser = CanonicalTreeParser()
     reader.use { parser.reset(it, id) }
     return parser
